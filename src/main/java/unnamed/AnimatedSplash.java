@@ -43,7 +43,7 @@ extends BaseScreen
 	}
 
 	/**
-	 * After this call frames is null, so paint and advanceTime throw until new frames are set.
+	 * After this call frames is null, so paint and update throw until new frames are set.
 	 */
 	public final void releaseImages() 
 	{
@@ -53,7 +53,7 @@ extends BaseScreen
 
 	/**
 	 * Only looping splashes are touched; sets the elapsed time to the full duration of the current
-	 * frame, so the next advanceTime steps to the next frame.
+	 * frame, so the next update steps to the next frame.
 	 */
 	public final void resetFrameTime( int delay ) 
 	{
@@ -69,7 +69,7 @@ extends BaseScreen
 		}
 	}		
 
-	public final void advanceTime( int time ) 
+	public final void update( int time ) 
 	{
 		synchronized( this.lock ) 
 		{
@@ -127,7 +127,7 @@ extends BaseScreen
 	{
 		if( this.finished == false )
 		{
-			this.display.showScreen( this.nextScreenName );
+			this.display.changeState( this.nextScreenName );
 			this.finished = true;
 		}
 	}

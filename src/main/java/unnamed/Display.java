@@ -39,6 +39,9 @@ public final class Display
 
 	public boolean debug=false;;
 	
+	// Set before a new game; the game screen builds the level on entry and clears it.
+	public boolean resetRequested=false;
+	
 	private long lastLightTime=0;
 	
 	private int[] screenBuffer=null;

@@ -7,7 +7,7 @@ import root.PetMIDlet;
 
 /**
  * Menu-driven front screen. Every sub-screen is a Menu, and currentMenu decides which one receives
- * keys, updates and painting. The fields stay null until enterScreen first runs initMenus.
+ * keys, updates and painting. The fields stay null until setData first runs initMenus.
  */
 public final class MainScreen extends BaseScreen {
 	private Menu currentMenu;
@@ -70,7 +70,7 @@ public final class MainScreen extends BaseScreen {
 	public static Image arrowDownImage;
 
 
-	public MainScreen(String name, ScreenManager screenManager, PetMIDlet midlet) {
+	public MainScreen(String name, Display screenManager, PetMIDlet midlet) {
 		super(name, screenManager);
 		this.midlet = midlet;
 	}
@@ -82,7 +82,7 @@ public final class MainScreen extends BaseScreen {
 	private void initMenus() {
 		// Row pitch is derived from the font metric minus 3. For example, a metric of 20 gives a
 		// spacing of 17, so the first two offsets are 68 and 85 and the rest are 19.
-		itemSpacing = (FontRenderer.getInstance().measure(1) - 3);
+		itemSpacing = (FontRenderer.getInstance().measureHeight(1) - 3);
 
 		int loc[] = {0, 0, -1};
 		// The -1 at the end appears to terminate the offset list. Keep it last if rows are added.
@@ -94,7 +94,7 @@ public final class MainScreen extends BaseScreen {
 		                 itemSpacing + 2, -1};
 
 		// Item handles are the indices returned by addItem. handleItemSelect compares
-		// selectedIndex against them, so the order of the addItem calls defines what each row
+		// focusedId against them, so the order of the addItem calls defines what each row
 		// does.
 		mainMenu = Menu.create(7, options, loc, 240, 320, (byte)1, (byte)0);
 		startItem = mainMenu.addItem(4, 0, 2, 1, null, Messages.startLabel);
@@ -105,7 +105,7 @@ public final class MainScreen extends BaseScreen {
 		infoItem = mainMenu.addItem(4, 5, 12, 1, null, Messages.infoLabel);
 		exitItem = mainMenu.addItem(4, 6, 14, 1, null, Messages.exitLabel);
 
-		optionsMenu = Menu.create(3, options, loc, 240, 320, (byte)1, (byte)0);
+		optionsMenu = Menu.create(4, options, loc, 240, 320, (byte)1, (byte)0);
 		if (Settings.soundOn) {
 			soundItem = optionsMenu.addItem(4, 0, 5, 1, null, new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText));
 		} else {
@@ -121,6 +121,7 @@ public final class MainScreen extends BaseScreen {
 		} else {
 			hintsItem = optionsMenu.addItem(4, 2, 9, 1, null, new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOffText));
 		}
+		musicItem = optionsMenu.addItem(4, 3, 11, 1, null, new StringBuffer().append(Messages.musicLabel).append(" ").append(Settings.musicOn ? Messages.onText : Messages.offText));
 
 		difficultyMenu = Menu.create(2, options, loc, 240, 320, (byte)1, (byte)0);
 		continueItem = difficultyMenu.addItem(4, 0, 6, 1, null, Messages.continueLabel);
@@ -159,21 +160,21 @@ public final class MainScreen extends BaseScreen {
 
 	/**
 	 * Dispatches a confirm press. The menu's id picks the branch and the selected row index picks
-	 * the action. musicItem and moreGamesItem are never assigned here, so they keep the value 0
-	 * and match whatever row 0 is in their menu.
+	 * the action. moreGamesItem is never assigned here, so it keeps the value 0 and matches
+	 * whatever row 0 is in its menu.
 	 */
 	private void handleItemSelect(int menuId, int itemId) {
 		if (menuId == mainMenu.id) {
 			if (itemId == startItem) {
 				if (gameStarted) {
 					Settings.stopMusic();
-					this.navigator.openScreen("Game");
+					this.display.changeState("Game");
 				}
 			} else if (itemId == modeItem) {
 				if (maxLevel > 0) {
-					difficultyMenu.getItem(0).checked = true;
+					difficultyMenu.getControl(0).checked = true;
 				} else {
-					difficultyMenu.getItem(0).checked = false;
+					difficultyMenu.getControl(0).checked = false;
 				}
 				currentMenu = difficultyMenu;
 			} else if (itemId == optionsItem) {
@@ -183,9 +184,9 @@ public final class MainScreen extends BaseScreen {
 				currentMenu = pauseMenu;
 			} else if (itemId == playItem) {
 				// Only maxLevel == 8 starts the game from here. The actual screen change is
-				// deferred to updateScreen through switchToGame.
+				// deferred to update through switchToGame.
 				if (maxLevel == 8) {
-					this.navigator.gameRunning = true;
+					this.display.resetRequested = true;
 					currentMenu = nextMenu;
 					switchToGame = true;
 					gameStarted = true;
@@ -204,7 +205,7 @@ public final class MainScreen extends BaseScreen {
 				infoMenu.addLabel(192, 160, -1, baseY + 2, 1, 10, 10, Messages.infoText, 0);
 				currentMenu = infoMenu;
 			} else if (itemId == moreGamesItem) {
-				this.navigator.openScreen("MoreGamesMenu");
+				this.display.changeState("MoreGamesMenu");
 			} else if (itemId == exitItem) {
 				Settings.stopMusic();
 				// Releases the font renderer and music before the app is destroyed.
@@ -262,7 +263,7 @@ public final class MainScreen extends BaseScreen {
 		} else if (menuId == levelDetailMenu.id) {
 			gameStarted = true;
 			Settings.stopMusic();
-			this.navigator.gameRunning = true;
+			this.display.resetRequested = true;
 			currentMenu = nextMenu;
 			switchToGame = true;
 		} else if (menuId == helpMenu.id) {
@@ -320,29 +321,29 @@ public final class MainScreen extends BaseScreen {
 
 		levelMenu.addLabel(216, 256, -1, baseY + 4, 1, 10, 10, Messages.currentLevelTitle, 0);
 
-		// The label is entry 0, so these items sit at entries 1..3. That is why getItem(2) and
-		// getItem(3) below refer to next and previous.
+		// The label is entry 0, so these items sit at entries 1..3. That is why getControl(2) and
+		// getControl(3) below refer to next and previous.
 		detailItem = levelMenu.addItem(4, 0, 8, 1, null, Messages.detailLabel);
 		nextLevelItem = levelMenu.addItem(4, 1, 10, 1, null, Messages.nextLevelLabel);
 		prevLevelItem = levelMenu.addItem(4, 2, 12, 1, null, Messages.prevLevelLabel);
 
 		if (currentLevel < maxLevel) {
-			levelMenu.getItem(2).checked = true;
+			levelMenu.getControl(2).checked = true;
 		} else {
-			levelMenu.getItem(2).checked = false;
+			levelMenu.getControl(2).checked = false;
 		}
 
 		if (currentLevel > 0) {
-			levelMenu.getItem(3).checked = true;
+			levelMenu.getControl(3).checked = true;
 		} else {
-			levelMenu.getItem(3).checked = false;
+			levelMenu.getControl(3).checked = false;
 		}
 
 		// Marks the selected entry as highlighted after the rebuild so the cursor stays visible.
-		if (levelMenu.selectedIndex == 1) {
-			levelMenu.getItem(1).state = 1;
+		if (levelMenu.focusedId == 1) {
+			levelMenu.getControl(1).state = 1;
 		} else {
-			levelMenu.getItem(levelMenu.selectedIndex).state = 1;
+			levelMenu.getControl(levelMenu.focusedId).state = 1;
 		}
 
 		currentMenu = levelMenu;
@@ -401,15 +402,16 @@ public final class MainScreen extends BaseScreen {
 		currentMenu = levelDetailMenu;
 	}
 
-	public final void pressKey(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		if (currentMenu != null) {
-			currentMenu.keyPressed(keyCode);
+			currentMenu.onKeyPressed(keyCode);
 		}
+		handleKey(keyCode);
 	}
 
-	public final void releaseKey(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		if (currentMenu != null) {
-			currentMenu.keyReleased(keyCode);
+			currentMenu.onKeyReleased(keyCode);
 		}
 	}
 
@@ -420,9 +422,9 @@ public final class MainScreen extends BaseScreen {
 	 */
 	public final void handleKey(int keyCode) {
 		if (currentMenu != null) {
-			if (!currentMenu.busy) {
+			if (!currentMenu.editing) {
 				if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-					handleItemSelect(currentMenu.id, currentMenu.selectedIndex);
+					handleItemSelect(currentMenu.id, currentMenu.focusedId);
 				}
 
 				if (keyCode == -7) {
@@ -437,20 +439,20 @@ public final class MainScreen extends BaseScreen {
 					} else if (currentMenu == mainMenu) {
 						// On the main menu, back moves the highlight to Exit without exiting. The
 						// old row is unhighlighted first so only one row shows as selected.
-						mainMenu.getItem(mainMenu.selectedIndex).state = 0;
-						mainMenu.selectedIndex = exitItem;
-						mainMenu.getItem(mainMenu.selectedIndex).state = 1;
+						mainMenu.getControl(mainMenu.focusedId).state = 0;
+						mainMenu.focusedId = exitItem;
+						mainMenu.getControl(mainMenu.focusedId).state = 1;
 					} else if (currentMenu == playMenu) {
 						gameStarted = true;
 						Settings.stopMusic();
 						Settings.playMusic(PetMIDlet.gameMusicId);
-						this.navigator.gameRunning = true;
-						this.navigator.openScreen("Game");
+						this.display.resetRequested = true;
+						this.display.changeState("Game");
 					} else if (currentMenu == levelMenu) {
 						if (maxLevel > 0) {
-							difficultyMenu.getItem(0).checked = true;
+							difficultyMenu.getControl(0).checked = true;
 						} else {
-							difficultyMenu.getItem(0).checked = false;
+							difficultyMenu.getControl(0).checked = false;
 						}
 
 						currentMenu = difficultyMenu;
@@ -469,7 +471,7 @@ public final class MainScreen extends BaseScreen {
 					    || currentMenu == scoreMenu) {
 						// On text screens, entry 0's value works as a scroll offset. No bound is
 						// applied here.
-						currentMenu.getItem(0).value++;
+						currentMenu.getControl(0).scrollOffset++;
 					}
 				}
 
@@ -481,7 +483,7 @@ public final class MainScreen extends BaseScreen {
 					    || currentMenu == pauseMenu
 					    || currentMenu == tutorialMenu
 					    || currentMenu == scoreMenu) {
-						currentMenu.getItem(0).value--;
+						currentMenu.getControl(0).scrollOffset--;
 					}
 				}
 			} else {
@@ -491,10 +493,10 @@ public final class MainScreen extends BaseScreen {
 	}
 
 	/**
-	 * Assumes enterScreen has already set currentMenu. Otherwise this call throws.
+	 * Assumes setData has already set currentMenu. Otherwise this call throws.
 	 */
-	public final void pollInput() {
-		currentMenu.pollKeys(navigator.getKeyStates());
+	public final void prepareFrame() {
+		currentMenu.handleInput(display.getKeyStates());
 	}
 
 	public boolean switchToGame = false;
@@ -504,7 +506,7 @@ public final class MainScreen extends BaseScreen {
 	 * on the first entry. The order of the checks decides which menu shows: a pending level
 	 * refresh wins, then the title, then the main menu.
 	 */
-	public final boolean enterScreen(Object arg) {
+	public final boolean setData(Object arg) {
 		try {
 			selectedButtonImage = Image.createImage("/button_selected.png");
 			arrowDownImage = Image.createImage("/small_arrow_down.png");
@@ -527,9 +529,9 @@ public final class MainScreen extends BaseScreen {
 
 		// Entry 0 of the main menu is checked only after a game has been started.
 		if (gameStarted) {
-			mainMenu.getItem(0).checked = true;
+			mainMenu.getControl(0).checked = true;
 		} else {
-			mainMenu.getItem(0).checked = false;
+			mainMenu.getControl(0).checked = false;
 		}
 
 		Settings.playMusic(PetMIDlet.menuMusicId);
@@ -539,7 +541,7 @@ public final class MainScreen extends BaseScreen {
 		return true;
 	}
 
-	public final void runGc() {
+	public final void leave() {
 		System.gc();
 		return;
 	}
@@ -547,31 +549,31 @@ public final class MainScreen extends BaseScreen {
 	private void refreshOptionLabels() {
 		System.out.println("update settiang music: " + Settings.musicOn);
 		if (Settings.musicOn) {
-			optionsMenu.getItem(musicItem).label = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(musicItem).text = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.onText);
 		} else {
-			optionsMenu.getItem(musicItem).label = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(musicItem).text = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.offText);
 		}
 
 		if (Settings.soundOn) {
-			optionsMenu.getItem(soundItem).label = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(soundItem).text = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText);
 		} else {
-			optionsMenu.getItem(soundItem).label = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(soundItem).text = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.offText);
 		}
 
 		if (Settings.vibrationOn) {
-			optionsMenu.getItem(vibrationItem).label = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(vibrationItem).text = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.onText);
 		} else {
-			optionsMenu.getItem(vibrationItem).label = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(vibrationItem).text = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.offText);
 		}
 
 		if (Settings.hintsOn) {
-			optionsMenu.getItem(hintsItem).label = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOnText);
+			optionsMenu.getControl(hintsItem).text = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOnText);
 		} else {
-			optionsMenu.getItem(hintsItem).label = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOffText);
+			optionsMenu.getControl(hintsItem).text = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOffText);
 		}
 	}
 
-	public final void drawScreen(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		graphics.setColor(0x303030);
 		graphics.fillRect(0, 0, 240, 320);
 
@@ -592,11 +594,11 @@ public final class MainScreen extends BaseScreen {
 	 * The screen switch happens here rather than in the key handler, so the current menu gets one
 	 * update first.
 	 */
-	public final void updateScreen(int time) {
-		currentMenu.update(time);
+	public final void update(int time) {
+		currentMenu.tick(time);
 		if (switchToGame) {
 			switchToGame = false;
-			this.navigator.openScreen("Game");
+			this.display.changeState("Game");
 			System.out.println("loading");
 		}
 	}
@@ -608,7 +610,7 @@ public final class MainScreen extends BaseScreen {
 	private void toggleMusic() {
 		if (Settings.musicOn == false) {
 			Settings.musicOn = true;
-			optionsMenu.getItem(musicItem).label = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(musicItem).text = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.onText);
 
 			if (Settings.soundOn) {
 				toggleSoundEffects();
@@ -618,7 +620,7 @@ public final class MainScreen extends BaseScreen {
 			Settings.playMusic(PetMIDlet.menuMusicId);
 		} else {
 			Settings.musicOn = false;
-			optionsMenu.getItem(musicItem).label = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(musicItem).text = new StringBuffer().append(Messages.musicLabel).append(" ").append(Messages.offText);
 			Settings.stopMusic();
 			Storage.save();
 		}
@@ -627,7 +629,7 @@ public final class MainScreen extends BaseScreen {
 	private void toggleSoundEffects() {
 		if (Settings.soundOn == false) {
 			Settings.soundOn = true;
-			optionsMenu.getItem(soundItem).label = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(soundItem).text = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText);
 
 			// Turning music off here saves and stops it. The early return skips a second save.
 			if (Settings.musicOn) {
@@ -639,18 +641,18 @@ public final class MainScreen extends BaseScreen {
 		} else {
 			Settings.soundOn = false;
 			Storage.save();
-			optionsMenu.getItem(soundItem).label = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(soundItem).text = new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.offText);
 		}
 	}
 
 	private void toggleVibration() {
 		if (Settings.vibrationOn == false) {
 			Settings.vibrationOn = true;
-			optionsMenu.getItem(vibrationItem).label = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.onText);
+			optionsMenu.getControl(vibrationItem).text = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.onText);
 			Storage.save();
 		} else {
 			Settings.vibrationOn = false;
-			optionsMenu.getItem(vibrationItem).label = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.offText);
+			optionsMenu.getControl(vibrationItem).text = new StringBuffer().append(Messages.vibrationLabel).append(" ").append(Messages.offText);
 			Storage.save();
 		}
 	}
@@ -658,11 +660,11 @@ public final class MainScreen extends BaseScreen {
 	private void toggleHints() {
 		if (Settings.hintsOn == false) {
 			Settings.hintsOn = true;
-			optionsMenu.getItem(hintsItem).label = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOnText);
+			optionsMenu.getControl(hintsItem).text = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOnText);
 			Storage.save();
 		} else {
 			Settings.hintsOn = false;
-			optionsMenu.getItem(hintsItem).label = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOffText);
+			optionsMenu.getControl(hintsItem).text = new StringBuffer().append(Messages.hintsLabel).append(" ").append(Messages.hintsOffText);
 			Storage.save();
 		}
 	}

@@ -20,7 +20,7 @@ public final class Menu {
     // END OF MENU DATA
 
     // STATIC VERSION NEEDS THOSE TWO ARRAYS BELOW!!!!!
-    public byte layoutId;
+    public byte id;
     private int addedCount = -1;
     private int[] columnOffsets;
     private int[] rowOffsets;
@@ -99,7 +99,7 @@ public final class Menu {
         this.totalWidth = width;
 
         fonts = FontRenderer.getInstance();
-        this.layoutId = layoutId;
+        this.id = layoutId;
         if(!this.dynamic) {
             controls = new TextItem[sz];
         }
@@ -213,12 +213,12 @@ public final class Menu {
 
     }
 
-    public static Menu createStatic(int sz, int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode) {
+    public static Menu create(int sz, int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode) {
         created++;
         return new Menu(created, sz, rows_perc, cols_perc, width, height, type, rptMode, 0, false);
     }
 
-    public static Menu createDynamic(int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode, int visibleRows) {
+    public static Menu create(int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode, int visibleRows) {
         created++;
         return new Menu(created, 0, rows_perc, cols_perc, width, height, type, rptMode, visibleRows, true);
     }
@@ -236,7 +236,7 @@ public final class Menu {
      * Returns the new control's id, which is its index in controls or dynamicControls; ids restart
      * at 0 after clear(). A static menu throws once more controls are added than were declared.
      */
-    private int addControl(int type, int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, Picture icon, StringBuffer txt, int extra, int offsetAmount) {
+    private int addControl(int type, int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, SpriteSheet icon, StringBuffer txt, int extra, int offsetAmount) {
         addedCount++;
         if(!dynamic && addedCount >= controls.length) {
             throw new RuntimeException("More controls added the declared!!");
@@ -320,7 +320,7 @@ public final class Menu {
         }
 
         // These kinds skip the early layout. setFonts below lays out every control once its fonts
-        // are set, and addScrollBox lays out again after sizing.
+        // are set, and addLabel lays out again after sizing.
         if(type != 6 && type != 1 && type != 7 && type != 8 && type != 9) {
             newCon.layout(baseX, baseY, fonts);
         }
@@ -1169,7 +1169,7 @@ public final class Menu {
         return prevIdx;
     }
 
-    public final int addLabel(int type, int idx, int row, int col, Picture icon, StringBuffer txt) {
+    public final int addItem(int type, int idx, int row, int col, SpriteSheet icon, StringBuffer txt) {
         return addControl(type, 0, 0, idx, row, col, 18, 18, icon, txt, 0, 0);
     }
 
@@ -1178,7 +1178,7 @@ public final class Menu {
      * whole lines that fit the height, e.g. 60 / 12 = 5; a lineHeight of 0 throws. The box is laid
      * out again once sized.
      */
-    public final int addScrollBox(int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, StringBuffer text, int offsetAmount) {
+    public final int addLabel(int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, StringBuffer text, int offsetAmount) {
         int cellSz = 1;
         int newID = addControl(6, width, height, idx, row, col, rowAnchor, colAnchor, null, text, 0, offsetAmount);
 
@@ -1237,11 +1237,11 @@ public final class Menu {
             }
 
             if(i >= scrollTop && i < scrollTop + visibleRows) {
-                oldY = getControl(i).y;
+                oldY = getControl(i).baseY;
                 // Visible items take the y of controls 0, 1, 2, ... in turn, so the first
                 // visibleRows controls define the on-screen slots. Each item gets its own y back
                 // after painting. Example: with scrollTop 3, control 3 is drawn at control 0's y.
-                getControl(i).y = getControl(offsetCounter).y;
+                getControl(i).baseY = getControl(offsetCounter).baseY;
                 offsetCounter++;
             }
             else {
@@ -1251,7 +1251,7 @@ public final class Menu {
             getControl(i).paint(g, fonts);
 
             if(oldY != -1) {
-                getControl(i).y = oldY;
+                getControl(i).baseY = oldY;
             }
         }
     }

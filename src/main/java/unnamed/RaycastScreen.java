@@ -179,7 +179,7 @@ public final class RaycastScreen extends BaseScreen
         this.navigator = navigator;
 
         /** ogniskowa */
-        focalLength = columnCount / 2 * TrigMath.tan(fieldOfView / 2);
+        focalLength = columnCount / 2 * TrigMath.cot(fieldOfView / 2);
         // Altitude is negative, and higher terrain in the projection adds to it, so more negative
         // means higher above the ground.
         altitude = -100;
@@ -261,7 +261,7 @@ public final class RaycastScreen extends BaseScreen
 
         System.gc();
 
-        switch (GameState.currentLevel)
+        switch (MainScreen.currentLevel)
         {
             case -1:
 
@@ -608,7 +608,7 @@ public final class RaycastScreen extends BaseScreen
         // the chosen map.
         int mapRand = randomInt(1);
 
-        if (GameState.currentLevel < 0)
+        if (MainScreen.currentLevel < 0)
         {
             if (mapRand == 0)
             {
@@ -623,7 +623,7 @@ public final class RaycastScreen extends BaseScreen
                 wallThreshold = 57;
             }
         }
-        else if (GameState.currentLevel >= 4 && GameState.currentLevel != 8)
+        else if (MainScreen.currentLevel >= 4 && MainScreen.currentLevel != 8)
         {
             loadHeightMap("/game/map2.h");
 
@@ -650,7 +650,7 @@ public final class RaycastScreen extends BaseScreen
 
         try
         {
-            if (GameState.currentLevel < 0)
+            if (MainScreen.currentLevel < 0)
             {
                 if (mapRand == 0)
                 {
@@ -661,7 +661,7 @@ public final class RaycastScreen extends BaseScreen
                     heightMapImage = Image.createImage("/game/bigc2.png");
                 }
             }
-            else if (GameState.currentLevel >= 4 && GameState.currentLevel != 8)
+            else if (MainScreen.currentLevel >= 4 && MainScreen.currentLevel != 8)
             {
                 heightMapImage = Image.createImage("/game/bigc2.png");
             }
@@ -671,7 +671,7 @@ public final class RaycastScreen extends BaseScreen
             }
 
             /** wybor nieba dla poziomu */
-            if (GameState.currentLevel < 0)
+            if (MainScreen.currentLevel < 0)
             {
                 int rndSkyTn;
 
@@ -691,27 +691,27 @@ public final class RaycastScreen extends BaseScreen
                     skyTiled = false;
                 }
             }
-            else if (GameState.currentLevel >= 0 && GameState.currentLevel < 3)
+            else if (MainScreen.currentLevel >= 0 && MainScreen.currentLevel < 3)
             {
                 skyImage = Image.createImage("/game/sky5.jpg");
                 skyTiled = true;
             }
-            else if (GameState.currentLevel >= 3 && GameState.currentLevel < 4)
+            else if (MainScreen.currentLevel >= 3 && MainScreen.currentLevel < 4)
             {
                 skyImage = Image.createImage("/game/sky6.jpg");
                 skyTiled = false;
             }
-            else if (GameState.currentLevel >= 4 && GameState.currentLevel < 6)
+            else if (MainScreen.currentLevel >= 4 && MainScreen.currentLevel < 6)
             {
                 skyImage = Image.createImage("/game/sky7.jpg");
                 skyTiled = false;
             }
-            else if (GameState.currentLevel >= 6 && GameState.currentLevel < 8)
+            else if (MainScreen.currentLevel >= 6 && MainScreen.currentLevel < 8)
             {
                 skyImage = Image.createImage("/game/sky6.jpg");
                 skyTiled = false;
             }
-            else if (GameState.currentLevel >= 8)
+            else if (MainScreen.currentLevel >= 8)
             {
                 skyImage = Image.createImage("/game/sky5.jpg");
                 skyTiled = true;
@@ -766,7 +766,7 @@ public final class RaycastScreen extends BaseScreen
             gameOver = true;
         }
 
-        switch (GameState.currentLevel)
+        switch (MainScreen.currentLevel)
         {
             case 0:
                 // Level 0 ends when sprite 2 reaches state 0.
@@ -874,26 +874,26 @@ public final class RaycastScreen extends BaseScreen
 
     private void advanceLevel()
     {
-        // stateStartTime starts the 3-second wait in updateFrame before returning to the menu.
+        // stateStartTime starts the 3-second wait in update before returning to the menu.
         stateStartTime = System.currentTimeMillis();
 
         missionComplete = true;
 
         // The unlocked level count rises only when the highest unlocked level is finished. A
         // replayed earlier level does not raise it.
-        if (GameState.currentLevel == GameState.maxLevel)
+        if (MainScreen.currentLevel == MainScreen.maxLevel)
         {
-            GameState.maxLevel++;
+            MainScreen.maxLevel++;
         }
 
         // currentLevel never goes past 8.
-        if (GameState.currentLevel < 8)
+        if (MainScreen.currentLevel < 8)
         {
-            GameState.currentLevel++;
+            MainScreen.currentLevel++;
         }
     }
 
-    public final boolean handleReset(Object data)
+    public final boolean setData(Object data)
     {
         if (navigator.resetRequested)
         {
@@ -937,7 +937,7 @@ public final class RaycastScreen extends BaseScreen
     /**
      * Aktualizacja logiki gry w kazdej klatce.
      */
-    public final void updateFrame(int dt)
+    public final void update(int dt)
     {
         // Toggled every frame to alternate which columns castRays redraws.
         if (frameParity == 0)
@@ -1111,29 +1111,29 @@ public final class RaycastScreen extends BaseScreen
         // shown.
         if (missionComplete && System.currentTimeMillis() - stateStartTime > 3000)
         {
-            if (GameState.currentLevel == 9)
+            if (MainScreen.currentLevel == 9)
             {
                 /** koniec gry*/
-                GameState.showTitle = true;
+                MainScreen.showTitle = true;
 
             }
             else
             {
-                GameState.needsRefresh = true;
+                MainScreen.needsRefresh = true;
             }
 
-            GameState.gameStarted = false;
+            MainScreen.gameStarted = false;
 
-            navigator.showScreen("MainMenu");
+            navigator.changeState("MainMenu");
 
         }
 
         if (gameOver && System.currentTimeMillis() - stateStartTime > 3000)
         {
-            GameState.needsRefresh = true;
-            GameState.gameStarted = false;
+            MainScreen.needsRefresh = true;
+            MainScreen.gameStarted = false;
 
-            navigator.showScreen("MainMenu");
+            navigator.changeState("MainMenu");
         }
     }
 
@@ -1520,7 +1520,7 @@ public final class RaycastScreen extends BaseScreen
         // Offsets grow linearly from the screen centre outward, with opposite signs on each half,
         // to tilt the horizon. step equals the tan value, because total is divided by columnCount
         // again.
-        int angle = TrigMath.tan(turnVelocity);
+        int angle = TrigMath.cot(turnVelocity);
 
         int total = columnCount * angle;
         int offset = 0;
@@ -1690,13 +1690,13 @@ public final class RaycastScreen extends BaseScreen
 
         if (missionComplete)
         {
-            FontRenderer.getInstance().drawString(g, (screenWidth / 2) - (FontRenderer.getInstance().textWidth(Messages.levelComplete.length()) / 2), screenHeight / 2, Messages.levelComplete);
+            FontRenderer.getInstance().drawString(g, (screenWidth / 2) - (FontRenderer.getInstance().measureWidth(Messages.levelComplete.length()) / 2), screenHeight / 2, Messages.levelComplete);
         }
 
         /** koniec gry */
         if (gameOver)
         {
-            FontRenderer.getInstance().drawString(g, (screenWidth / 2) - (FontRenderer.getInstance().textWidth(Messages.gameOver.length()) / 2), screenHeight / 2, Messages.gameOver);
+            FontRenderer.getInstance().drawString(g, (screenWidth / 2) - (FontRenderer.getInstance().measureWidth(Messages.gameOver.length()) / 2), screenHeight / 2, Messages.gameOver);
         }
 
         /** cofniecie przesuniecia */
@@ -1708,7 +1708,7 @@ public final class RaycastScreen extends BaseScreen
     {
         if(keyCode == -7 /**  prawy klawisz funkcyjny */)
         {
-            display.showScreen("MainMenu");
+            display.changeState("MainMenu");
         }
         
         // A crashed craft ignores steering and fire keys. Releases are still handled below.

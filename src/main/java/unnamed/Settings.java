@@ -22,8 +22,11 @@ public final class Settings
 	private static Integer currentId;
 	private static Player currentPlayer;
 
-	public static boolean musicEnabled;
-	public static boolean effectsEnabled;
+	public static boolean musicOn;
+	public static boolean soundOn;
+	public static boolean vibrationOn;
+	public static boolean hintsOn;
+	public static boolean smoothTerrain;
 	public static boolean loopEnabled;
 	public static boolean paused;
 
@@ -32,8 +35,8 @@ public final class Settings
 		currentId = null;
 		currentPlayer = null;
 
-		musicEnabled = false;
-		effectsEnabled = false;
+		musicOn = false;
+		soundOn = false;
 		loopEnabled = false;
 		paused = false;
 
@@ -42,7 +45,7 @@ public final class Settings
 		lock = new Object();
 	}
 
-	public static Integer addTrack(String resourceName) throws java.io.IOException,
+	public static Integer loadMidi(String resourceName) throws java.io.IOException,
 			MediaException
 	{
 		Integer id = new Integer(resourceNames.size());
@@ -52,9 +55,9 @@ public final class Settings
 		return id;
 	}
 
-	public static void playLooped(Integer id)
+	public static void playMusic(Integer id)
 	{
-		if (!musicEnabled) return;
+		if (!musicOn) return;
 		// A loop count of -1 repeats the track until it is stopped.
 		playTrack(id, -1);
 	}
@@ -62,7 +65,7 @@ public final class Settings
 	private static void playTrack(Integer id, int cycleCount)
 	{
 		if (id == null) return;
-		if (!musicEnabled) return;
+		if (!musicOn) return;
 
 		try
 		{

@@ -184,8 +184,8 @@ public final class Sprite {
         // Headings are in degrees with 90 meaning no turn from the axis. Sin and cos come from
         // TrigMath. They are read before the heading is wrapped, so a wrap takes effect on the
         // next step.
-        int cosV = TrigMath.cosDeg(90 - heading);
-        int sinV = TrigMath.sinDeg(90 - heading);
+        int cosV = TrigMath.cos(90 - heading);
+        int sinV = TrigMath.sin(90 - heading);
         if (heading > 360) {
             heading = 0;
         } else if (heading < 0) {
@@ -201,7 +201,7 @@ public final class Sprite {
         // keeps the products small.
         distance = (int) Math.sqrt((dx >> 10) * (dx >> 10) + (dy >> 10) * (dy >> 10));
         angleDelta = world.heading - heading;
-        angleToTarget = TrigMath.atan2Deg(dy, dx);
+        angleToTarget = TrigMath.atan2(dy, dx);
         turnAngle = heading - (angleToTarget - 90);
         turnBase = world.heading - angleToTarget + 90;
     }
@@ -244,7 +244,7 @@ public final class Sprite {
             // Projection and hit tests run only within world.detailLevel cells. Outside it the
             // player-side shot (slot 0) or enemy shot (slot 1) is marked finished.
             if (distance <= world.detailLevel) {
-                bearing = world.heading + TrigMath.atan2Deg(dx, dy) - 360;
+                bearing = world.heading + TrigMath.atan2(dx, dy) - 360;
                 screenX = (world.columnCount >> 1) - bearing * 3;
                 // Apparent size shrinks by 2 pixels per cell: distance 10 with frameSize 50 gives
                 // 65. At about 43 cells or more it reaches 0 or below, and nothing is drawn.

@@ -32,7 +32,7 @@ public final class TextItem {
     public StringBuffer text, secondText, hint;
     public int extra;
     public boolean reversed, selected, dirty;
-    public boolean decorVisible;
+    public boolean checked;
     public int direction;
     public StringBuffer caption;
     public int textX, textY;
@@ -50,7 +50,7 @@ public final class TextItem {
         scrollOffset = 0;
         visibleLength = 0;
         // The frame sprite is drawn only while this is false, so new items show no frame.
-        decorVisible = true;
+        checked = true;
         iconOffset = 0;
     }
 
@@ -317,7 +317,7 @@ public final class TextItem {
                         break;
                 }
 
-                if (!decorVisible) {
+                if (!checked) {
                     batch.drawSprite(frame);
                 }
 
@@ -478,7 +478,7 @@ public final class TextItem {
         caption = newCaption;
         if (caption != null) {
             // Wrapped to Layout.areaWidth, the same width paintCaption uses for the box.
-            captionLines = FontRenderer.getInstance().wrapLines(Layout.areaWidth, 320, caption, true);
+            captionLines = FontRenderer.getInstance().wrapText(Layout.areaWidth, 320, caption, true);
         } else {
             // A null caption is never painted, so this count only matters if caption is later
             // assigned directly.

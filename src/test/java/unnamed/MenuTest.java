@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Emulator.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest
+{
+	@Before
+	public void mainMenu() throws Exception
+	{
+		toMainMenu();
+		MainScreen.maxLevel = 0;
+		MainScreen.currentLevel = 0;
+	}
+
+	@Test
+	public void mainMenuListsSevenItemsAndUpDownMoveTheHighlight() throws Exception
+	{
+		Menu main = menu();
+		String[] labels = { "Start", "Play", "Mode", "Options", "Help", "Info", "Exit" };
+		for( int i = 0; i < labels.length; ++i )
+		{
+			assertEquals( labels[ i ], text( main, i ) );
+		}
+		assertEquals( "Start is enabled once a game is started", MainScreen.gameStarted, main.getControl( 0 ).checked );
+
+		while( main.focusedId != 0 )
+		{
+			press( UP );
+		}
+		press( DOWN );
+		assertEquals( 1, main.focusedId );
+		assertEquals( 1, main.getControl( 1 ).state );
+		assertEquals( 0, main.getControl( 0 ).state );
+		press( UP );
+		press( UP );
+		assertEquals( "Up from the first item wraps to the last", 6, main.focusedId );
+	}
+
+	@Test
+	public void optionsToggleTheirFlagsAndLabelsAndTheStartReadsThemBack() throws Exception
+	{
+		choose( "Options" );
+		Menu options = menu();
+		assertSame( menu( "optionsMenu" ), options );
+
+		choose( "Sound off" );
+		assertTrue( Settings.soundOn );
+		choose( "Music off" );
+		assertTrue( Settings.musicOn );
+		assertFalse( "music and sound exclude each other", Settings.soundOn );
+		assertEquals( "Sound off", text( options, 0 ) );
+		assertEquals( "Music on", text( options, 3 ) );
+		choose( "Vibration off" );
+		choose( "Hints off" );
+		assertEquals( "Vibration on", text( options, 1 ) );
+		assertEquals( "Hints on", text( options, 2 ) );
+
+		Settings.musicOn = Settings.vibrationOn = Settings.hintsOn = false;
+		Storage.load();
+		assertTrue( Settings.musicOn && Settings.vibrationOn && Settings.hintsOn && !Settings.soundOn );
+
+		press( RIGHT_SOFT );
+		assertSame( menu( "mainMenu" ), menu() );
+	}
+
+	@Test
+	public void helpInfoAndCreditsShowTheirTextsAndScroll() throws Exception
+	{
+		choose( "Help" );
+		TextItem help = menu().getControl( 0 );
+		assertSame( Messages.pauseTitle, help.text );
+		assertTrue( "the help is longer than its box", help.cellSize > help.visibleLength );
+		press( DOWN );
+		assertEquals( 1, help.scrollOffset );
+		press( UP );
+		press( UP );
+		waitFor( "the scroll box to stop at its top", () -> help.scrollOffset == 0 );
+		for( int i = 0; i < help.cellSize; ++i )
+		{
+			press( DOWN );
+		}
+		assertEquals( "scrolling stops at the last page", help.cellSize - help.visibleLength, help.scrollOffset );
+		press( RIGHT_SOFT );
+
+		choose( "Info" );
+		String info = text( menu(), 0 );
+		assertTrue( info, info.indexOf( "b.1.0\n" + Messages.buildInfo ) > 0 );
+		press( RIGHT_SOFT );
+
+		choose( "Play" );
+		assertSame( "Play before the last level shows the credits", Messages.creditsTitle, menu().getControl( 0 ).text );
+		press( RIGHT_SOFT );
+		assertSame( menu( "mainMenu" ), menu() );
+	}
+
+	@Test
+	public void modeLeadsToTheLevelMenuWhoseStepsStayWithinTheReachedLevels() throws Exception
+	{
+		choose( "Mode" );
+		assertFalse( "Continue is disabled before a level is reached", menu().getControl( 0 ).checked );
+		choose( "Continue" );
+		assertSame( menu( "difficultyMenu" ), menu() );
+		choose( "Back" );
+		Menu levels = menu();
+		assertSame( menu( "levelMenu" ), levels );
+		assertSame( Messages.levelTitle0, levels.getControl( 0 ).text );
+		choose( "Next level" );
+		choose( "Previous level" );
+		assertEquals( 0, MainScreen.currentLevel );
+
+		MainScreen.maxLevel = 2;
+		press( RIGHT_SOFT );
+		assertTrue( menu().getControl( 0 ).checked );
+		choose( "Continue" );
+		assertEquals( 2, MainScreen.currentLevel );
+		assertSame( Messages.levelTitle2, levels.getControl( 0 ).text );
+		choose( "Next level" );
+		assertEquals( 2, MainScreen.currentLevel );
+		choose( "Previous level" );
+		press( FIRE );
+		press( FIRE );
+		assertEquals( 0, MainScreen.currentLevel );
+		assertSame( Messages.levelTitle0, levels.getControl( 0 ).text );
+	}
+
+	@Test
+	public void resetClearsTheProgress() throws Exception
+	{
+		MainScreen.maxLevel = 3;
+		MainScreen.currentLevel = 2;
+		choose( "Mode" );
+		choose( "Back" );
+		assertSame( Messages.resetTitle, menu().getControl( 0 ).text );
+		press( FIRE );
+		assertEquals( 0, MainScreen.maxLevel );
+		assertEquals( 0, MainScreen.currentLevel );
+		assertSame( menu( "levelMenu" ), menu() );
+	}
+
+	@Test
+	public void detailShowsTheBriefingAndSelectStartsTheLevel() throws Exception
+	{
+		choose( "Mode" );
+		choose( "Back" );
+		choose( "Detail" );
+		assertSame( Messages.levelText0, menu().getControl( 0 ).text );
+		press( FIRE );
+		inGame();
+		assertEquals( "level 0 has two rockets and a waypoint", 3, game().sprites.length );
+		assertFalse( display.resetRequested );
+	}
+
+	@Test
+	public void aLabelWrapsToItsBoxOrKeepsOneLineWhenItCannot() throws Exception
+	{
+		int[] rows = { 0, -1 };
+		Menu menu = Menu.create( rows, rows, 240, 320, (byte)1, (byte)0, 1 );
+		StringBuffer text = new StringBuffer( "aaa bbb ccc\nlongerthanaline" );
+		TextItem label = menu.getControl( menu.addLabel( 80, 40, -1, 0, 0, 10, 10, text, 0 ) );
+		assertEquals( "aaa bbb / ccc / longerthan / aline", 4, label.cellSize );
+		assertEquals( 40 / FontRenderer.getInstance().lineHeight, label.visibleLength );
+		assertEquals( 1, menu.getControl( menu.addLabel( 4, 40, -1, 0, 0, 10, 10, text, 0 ) ).cellSize );
+		assertEquals( 1, menu.getControl( menu.addLabel( 80, 4, -1, 0, 0, 10, 10, text, 0 ) ).cellSize );
+	}
+}
