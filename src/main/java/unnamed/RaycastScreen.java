@@ -597,6 +597,8 @@ public final class RaycastScreen extends BaseScreen
         pitchingDown = false;
         throttleUp = false;
         throttleDown = false;
+        altitudeUp = false;
+        altitudeDown = false;
     }
 
     private void loadLevelAssets()

@@ -217,12 +217,19 @@ public class GameTest
 		pause();
 		game.health = 10;
 		game.altitude = -165;
+		// 9 (descend) is held into the crash and let go in the menus
+		access.keyPressed( 57 );
 		resume();
 		waitFor( "the crash", () -> game.gameOver );
 		assertTrue( game.crashed );
 		waitFor( "the level menu", () -> showing( "levelMenu" ) );
+		access.keyReleased( 57 );
 		assertFalse( MainScreen.gameStarted );
 		assertEquals( 0, MainScreen.maxLevel );
+
+		play( 0 );
+		assertFalse( "a new game starts with no key held", game.altitudeDown );
+		assertEquals( -100, game.altitude );
 	}
 
 	@Test
