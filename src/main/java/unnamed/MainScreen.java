@@ -418,7 +418,7 @@ public final class MainScreen extends BaseScreen {
 	/**
 	 * Key codes follow the common handset convention: -5 is fire, -6 and -7 are the soft keys, -1
 	 * and -2 are up and down, and 50, 53 and 56 are the 2, 5 and 8 digit keys. While the menu
-	 * reports busy, keys go to the menu itself instead.
+	 * is editing a text field, keys go to the menu itself instead.
 	 */
 	public final void handleKey(int keyCode) {
 		if (currentMenu != null) {

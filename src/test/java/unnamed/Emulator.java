@@ -19,6 +19,7 @@ final class Emulator
 	static PetMIDlet midlet;
 	static DisplayAccess access;
 	static Display display;
+	static String firstScreen;
 
 	interface Condition
 	{
@@ -43,6 +44,14 @@ final class Emulator
 			throw new RuntimeException( e );
 		}
 		display = (Display)access.getCurrent();
+		try
+		{
+			firstScreen = screen().name;
+		}
+		catch( Exception e )
+		{
+			throw new RuntimeException( e );
+		}
 	}
 
 	static void press( int keyCode )

@@ -13,7 +13,7 @@ public class StartTest
 	public void startShowsTheSplashThenTheMainMenu() throws Exception
 	{
 		start();
-		assertTrue( screen().name.equals( "Splash" ) || screen().name.equals( "MainMenu" ) );
+		assertEquals( "Splash", firstScreen );
 		waitFor( "the main menu", () -> screen().name.equals( "MainMenu" ) );
 		assertEquals( 1024, TrigMath.cot( 45 ) );
 		assertNotNull( root.PetMIDlet.menuMusicId );
