@@ -81,23 +81,13 @@ public final class PetMIDlet extends MIDlet
 		}
 	}
 
-	/**
-	 * Display.stop waits for the game loop, whose flushGraphics waits for the event thread that
-	 * delivers keys, so the loop is stopped from a thread of its own.
-	 */
 	public void destroyApp( boolean unconditional )
 	{
-		new Thread( new Runnable()
+		if( this.display != null )
 		{
-			public void run()
-			{
-				if( display != null )
-				{
-					display.stop();
-				}
-				notifyDestroyed();
-			}
-		} ).start();
+			this.display.stop();
+		}
+		notifyDestroyed();
 	}
 
 	public static void vibrate( int ms )
