@@ -49,7 +49,8 @@ public final class PetMIDlet extends MIDlet
 		MessageScreen errorScreen = new MessageScreen( "ErrorAppState", this.display );
 		this.display.registerState( errorScreen );
 
-		ResourcePool.getInstance().loadResources( this, "/resources.txt", (short)5 );
+		ResourcePool pool = ResourcePool.getInstance();
+		pool.loadResources( this, "/resources.txt", (short)5 );
 
 		if( this.loadingError != null )
 		{
@@ -58,7 +59,6 @@ public final class PetMIDlet extends MIDlet
 		}
 		else
 		{
-			ResourcePool pool = ResourcePool.getInstance();
 			menuMusicId = (Integer)pool.getResource( "MUSIC_MENU", poolId );
 			gameMusicId = (Integer)pool.getResource( "MUSIC_GAME", poolId );
 
