@@ -58,14 +58,15 @@ public final class Display
 
 	public final void start()
 	{
+		// Cleared before a new thread starts, so it never reads a previous stop request.
+		this.stopRequested = false;
+		this.paused = false;
 		// A new thread is started only if none exists or the previous one has left its loop.
 		if (finished || gameThread == null)
 		{
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
 		}
-		this.stopRequested = false;
-		this.paused = false;
 	}
 
 	public final void stop()

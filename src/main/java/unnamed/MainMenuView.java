@@ -55,9 +55,9 @@ public final class MainMenuView
 
 	/**
 	 * Flags 3, 4 and 5 draw the left key; 2, 3 and 4 draw the right key, which flag 3 draws from
-	 * the third cell with no pressed state. softKeys is a strip of square cells as wide as its
-	 * height; each key is drawn by clipping one cell and shifting the strip so that cell lands in
-	 * the clip.
+	 * its own fourth cell (cell 3) with no pressed state; the third cell is the pressed right key.
+	 * softKeys is a strip of square cells as wide as its height; each key is drawn by clipping one
+	 * cell and shifting the strip so that cell lands in the clip.
 	 */
 	private final void drawSoftKeys(Graphics graphics, int keysVisibleFlags)
 	{

@@ -438,17 +438,17 @@ public final class Menu {
     /**
      * Toggles the focused text field between editing (direction 10) and committed (20). Leaving
      * edit mode copies secondText into hint, which commitIfFull restores from. A field with
-     * selected set stays in direction 10 and is passed to validateEmail instead.
+     * selected set is committed only once validateEmail accepts it; otherwise editing goes on.
      */
     private void advanceEditState() {
         if(focusedId >= 0) {
             if(getControl(focusedId).kind == 7 || getControl(focusedId).kind == 8 || getControl(focusedId).kind == 9) {
                 if(getControl(focusedId).direction == 10) {
-                    if(getControl(focusedId).selected) {
-                        validateEmail(getControl(focusedId).secondText);
+                    if(!getControl(focusedId).selected || validateEmail(getControl(focusedId).secondText)) {
+                        getControl(focusedId).direction = 20;
                     }
                     else {
-                        getControl(focusedId).direction = 20;
+                        editing = true;
                     }
                     getControl(focusedId).hint.setLength(0);
                     getControl(focusedId).hint.append((Object)getControl(focusedId).secondText);
@@ -666,9 +666,9 @@ public final class Menu {
                     checkAutoAdvance();
                 }
                 else {
-                    // The cursor was already advanced above, so this overwrites the character just
-                    // before it.
-                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra - 1, currentChar);
+                    // The cursor was already advanced past the pending character above, so this
+                    // replaces the character at the cursor, as every other branch does.
+                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra, currentChar);
                     checkAutoAdvance();
                 }
             }
@@ -685,6 +685,8 @@ public final class Menu {
      * never reached. The cursor can move right to one past the end.
      */
     private void moveCursor(int code, int bounds) {
+        // A moved cursor ends the multi-tap window, so the next key starts a new character there.
+        lastKeyTime = 0;
         if(code == -3) {
             if(getControl(focusedId).extra > bounds) {
                 textDirty = false;

@@ -881,15 +881,15 @@ public final class RaycastScreen extends BaseScreen
 
         missionComplete = true;
 
-        // The unlocked level count rises only when the highest unlocked level is finished. A
-        // replayed earlier level does not raise it.
-        if (MainScreen.currentLevel == MainScreen.maxLevel)
+        // The unlocked level count rises only when the highest unlocked level is finished, and
+        // stops at the last level, 8. A replayed earlier level does not raise it.
+        if (MainScreen.currentLevel == MainScreen.maxLevel && MainScreen.maxLevel < 8)
         {
             MainScreen.maxLevel++;
         }
 
-        // currentLevel never goes past 8.
-        if (MainScreen.currentLevel < 8)
+        // currentLevel never goes past 9, which follows the last level and ends the game.
+        if (MainScreen.currentLevel < 9)
         {
             MainScreen.currentLevel++;
         }
@@ -1000,6 +1000,11 @@ public final class RaycastScreen extends BaseScreen
             if (turnVelocity <= -turnStep)
             {
                 skyOffset -= turnStep;
+
+                if (skyOffset < 1)
+                {
+                    skyOffset = skyWidth;
+                }
 
                 turnVelocity += turnStep;
 
@@ -1265,29 +1270,34 @@ public final class RaycastScreen extends BaseScreen
         wallBottom = viewHeight - columnOffsets[rayIndex];
 
         /** teren pod kamera - wykrywanie zderzenia z ziemia */
-        projectedHeight = ((255 - heightData[(rayY >> 10 & 0xFF) * mapSize + (rayX >> 10 & 0xFF)] + altitude) * focalLength / rayDepth - horizon) >> 2;
-
-        if (projectedHeight < 500)
+        // Checked once a frame, in the centre column that this frame casts, so one contact costs
+        // health, lifts the craft and vibrates once.
+        if (rayIndex == (columnCount >> 1) + frameParity)
         {
-            nearGround = true;
+            projectedHeight = ((255 - (heightData[(rayY >> 10 & 0xFF) * mapSize + (rayX >> 10 & 0xFF)] & 0xFF) + altitude) * focalLength / rayDepth - horizon) >> 2;
 
-            if (!crashed)
+            if (projectedHeight < 500)
             {
-                hitFlash = true;
+                nearGround = true;
 
-                health -= 15;
+                if (!crashed)
+                {
+                    hitFlash = true;
 
-                tilt = 0;
+                    health -= 15;
 
-                // Each ground contact also pushes the craft up 5 units and levels it.
-                altitude += 5;
+                    tilt = 0;
 
-                PetMIDlet.vibrate(250);
+                    // Each ground contact also pushes the craft up 5 units and levels it.
+                    altitude += 5;
+
+                    PetMIDlet.vibrate(250);
+                }
             }
-        }
-        else
-        {
-            nearGround = false;
+            else
+            {
+                nearGround = false;
+            }
         }
 
         for (int altitudeJump = 0; altitudeJump < detailLevel; altitudeJump++)
@@ -1324,7 +1334,7 @@ public final class RaycastScreen extends BaseScreen
                     {
                         if (skyTiled)
                         {
-                            if (skyIndex < skyPixels.length)
+                            if (skyIndex >= 0 && skyIndex < skyPixels.length)
                             {
                                 skyPixel = skyPixels[skyIndex];
 
@@ -1976,6 +1986,17 @@ public final class RaycastScreen extends BaseScreen
         {
             message = e.getMessage();
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                // Closing the data stream closes the resource stream under it.
+                dis.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 }

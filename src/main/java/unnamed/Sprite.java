@@ -69,7 +69,7 @@ public final class Sprite {
             this.state = 1;
         }
         if (unitKind == KIND_ENEMY) {
-            this.height = 255 - worldRef.heightData[(initY >> 10 & 255) * worldRef.mapSize + (initX >> 10 & 255)] - 30;
+            this.height = 255 - (worldRef.heightData[(initY & 255) * worldRef.mapSize + (initX & 255)] & 255) - 30;
             this.health = 50;
         }
     }
@@ -250,9 +250,9 @@ public final class Sprite {
                 // 65. At about 43 cells or more it reaches 0 or below, and nothing is drawn.
                 scale = (frameSize - distance) * 2 - 15;
                 // Enemies fire the shared projectile in slot 1 when close, facing the camera
-                // (turnAngle < 4), past the 3000 ms cooldown, and only if that slot is not already
-                // in flight. Level 1 never fires.
-                if (MainScreen.currentLevel != 1 && state != 2 && distance <= world.detailLevel / 2 && turnAngle < 4 && kind != KIND_ALLY && kind != KIND_TURRET && kind != KIND_ITEM
+                // (turnAngle within 4), past the 3000 ms cooldown, and only if that slot is not
+                // already in flight. Level 1 never fires.
+                if (MainScreen.currentLevel != 1 && state != 2 && distance <= world.detailLevel / 2 && Math.abs(turnAngle) < 4 && kind != KIND_ALLY && kind != KIND_TURRET && kind != KIND_ITEM
                         && System.currentTimeMillis() - lastHitTime > cooldownMs && world.sprites[1].state != 1) {
                     lastHitTime = System.currentTimeMillis();
                     world.sprites[1].speed = speed + 2;
@@ -346,7 +346,7 @@ public final class Sprite {
             visible = true;
             // Height map bytes are stored inverted, so 255 minus the sample is the ground height.
             // The & 255 wraps positions onto a 256-wide map.
-            groundLevel = 255 - world.heightData[(posY >> 10 & 255) * world.mapSize + (posX >> 10 & 255)];
+            groundLevel = 255 - (world.heightData[(posY >> 10 & 255) * world.mapSize + (posX >> 10 & 255)] & 255);
             if (kind == KIND_ENEMY) {
                 height = groundLevel - 8;
             }
@@ -363,12 +363,12 @@ public final class Sprite {
                 reach = 15;
             }
 
-            // Slot 0 is the player's shot and slot 1 the enemy projectile. A hit needs under 2
-            // cells apart on each axis and a height gap under reach.
+            // Slot 0 is the player's shot and slot 1 the enemy projectile. A hit needs an active
+            // target under 2 cells apart on each axis and a height gap under reach.
             for (int idx = 1; idx < world.sprites.length; idx++) {
                 if (kind != KIND_ITEM) {
                     if (world.sprites[idx].kind != KIND_ALLY && world.sprites[idx].kind != KIND_TURRET
-                            && world.sprites[0].state == 1
+                            && world.sprites[idx].state == 1 && world.sprites[0].state == 1
                             && Math.abs(world.sprites[0].posX - world.sprites[idx].posX) >> 10 < 2
                             && Math.abs(world.sprites[0].posY - world.sprites[idx].posY) >> 10 < 2
                             && Math.abs(world.sprites[0].height - world.sprites[idx].height) < reach) {
@@ -513,7 +513,7 @@ public final class Sprite {
                 int dy = j - cy;
                 // Ground height bytes are lowered by step only where they exceed it, so they never
                 // go below zero.
-                if (Math.sqrt(dx * dx + dy * dy) <= radius && data[i + j * w] > step) {
+                if (Math.sqrt(dx * dx + dy * dy) <= radius && (data[i + j * w] & 255) > step) {
                     data[i + j * w] -= step;
                 }
             }

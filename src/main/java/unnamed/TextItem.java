@@ -101,7 +101,7 @@ public final class TextItem {
                     textX += margin;
                 } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
                     textX -= (width >> 1);
-                    textWidth = batch.measureWidth(textBuffer.length());
+                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
                     textX -= (textWidth >> 1);
                 } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                     textWidth = batch.measureWidth(textBuffer.length() / cellSize);
@@ -190,7 +190,7 @@ public final class TextItem {
                         drawX += margin;
                     } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
                         drawX -= (width >> 1);
-                        textWidth = batch.measureWidth(text.length());
+                        textWidth = batch.measureWidth(text.length() / cellSize);
                         drawX -= (textWidth >> 1);
                     } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                         textWidth = batch.measureWidth(text.length() / cellSize);

@@ -145,13 +145,13 @@ public class GameTest
 	}
 
 	@Test
-	public void twoRocketHitsDestroyAnAircraft() throws Exception
+	public void twoRocketHitsDestroyAnAircraftAndAThirdFliesThroughTheWreck() throws Exception
 	{
 		RaycastScreen game = play( 1 );
 		Sprite rocket = game.sprites[ 0 ];
 		Sprite aircraft = game.sprites[ 2 ];
 		aircraft.spawns = 0;
-		for( int shot = 1; shot <= 2; ++shot )
+		for( int shot = 1; shot <= 3; ++shot )
 		{
 			pause();
 			ahead( game, aircraft, 2, 14 );
@@ -159,6 +159,12 @@ public class GameTest
 			waitFor( "the launch", () -> rocket.state == 1 );
 			access.keyReleased( FIRE );
 			resume();
+			if( shot == 3 )
+			{
+				waitFrames( 5 );
+				assertEquals( "a rocket flies on through the wreck", 1, rocket.state );
+				return;
+			}
 			waitFor( "the hit", () -> rocket.state != 1 );
 			assertEquals( shot == 1 ? 1 : 2, aircraft.state );
 			assertEquals( shot == 1 ? 2 : 0, rocket.state );
@@ -230,6 +236,72 @@ public class GameTest
 		play( 0 );
 		assertFalse( "a new game starts with no key held", game.altitudeDown );
 		assertEquals( -100, game.altitude );
+	}
+
+	@Test
+	public void theGroundUnderTheCameraCostsHealthOnceAFrameAndHighBytesAreHighGround() throws Exception
+	{
+		RaycastScreen game = play( 0 );
+		pause();
+		game.altitude = -170;
+		game.update( 20 );
+		assertEquals( 85, game.health );
+		assertEquals( -165, game.altitude );
+
+		int under = ( game.camY >> 10 & 0xFF ) * game.mapSize + ( game.camX >> 10 & 0xFF );
+		game.heightData[ under ] = (byte)200;
+		game.altitude = -100;
+		game.update( 20 );
+		assertEquals( "terrain 55 is above the craft", 70, game.health );
+
+		Sprite waypoint = game.sprites[ 2 ];
+		ahead( game, waypoint, 6, 0 );
+		game.heightData[ ( waypoint.posY >> 10 & 0xFF ) * game.mapSize + ( waypoint.posX >> 10 & 0xFF ) ] = (byte)200;
+		game.update( 20 );
+		assertEquals( 55, waypoint.groundLevel );
+		resume();
+		waitFor( "the hit flash to end", () -> !game.hitFlash );
+	}
+
+	@Test
+	public void skyLookupsStayInsideTheSkyWhenATurnEndsAndOverHighLakes() throws Exception
+	{
+		RaycastScreen game = play( 0 );
+		pause();
+		game.skyOffset = 3;
+		game.turnVelocity = -12;
+		for( int i = 0; i < 12; ++i )
+		{
+			game.update( 20 );
+		}
+		assertEquals( 0, game.turnVelocity );
+		assertTrue( "the offset wraps", game.skyOffset > 0 );
+
+		// a lake seen from just above it with the nose up projects above the view's top
+		java.util.Arrays.fill( game.heightData, (byte)40 );
+		game.tilt = 60;
+		game.pitchingUp = true;
+		game.altitude = -190;
+		game.health = 0;
+		game.update( 20 );
+		assertTrue( "the frame runs on to the crash check", game.crashed );
+		resume();
+		waitFor( "the hit flash to end", () -> !game.hitFlash );
+	}
+
+	@Test
+	public void finishingTheLastLevelShowsTheEndingAndKeepsTheLastLevelUnlocked() throws Exception
+	{
+		RaycastScreen game = play( 8 );
+		for( int i = 2; i < game.sprites.length; ++i )
+		{
+			game.sprites[ i ].spawns = 0;
+			game.sprites[ i ].state = 2;
+		}
+		waitFor( "the level's end", () -> MainScreen.currentLevel == 9 );
+		assertEquals( 8, MainScreen.maxLevel );
+		waitFor( "the ending", () -> showing( "helpMenu" ) );
+		MainScreen.showTitle = false;
 	}
 
 	@Test

@@ -155,6 +155,54 @@ public class MenuTest
 	}
 
 	@Test
+	public void textFieldsTakeMultiTapKeysAndCommitOnlyAValidAddress() throws Exception
+	{
+		int[] rows = { 0, 0 };
+		Menu menu = Menu.create( 2, rows, rows, 240, 320, (byte)0, (byte)0 );
+		TextItem name = menu.getControl( menu.addItem( 7, 0, 0, 0, null, new StringBuffer( "Name" ) ) );
+		name.secondText = new StringBuffer();
+		name.direction = 10;
+		menu.editing = true;
+		menu.onKeyPressed( 50 );
+		menu.onKeyPressed( RIGHT );
+		menu.onKeyPressed( 50 );
+		assertEquals( "a key after a cursor move starts a new character", "AA", name.secondText.toString() );
+
+		menu.focusedId = menu.addItem( 9, 1, 1, 0, null, new StringBuffer( "Email" ) );
+		TextItem email = menu.getControl( menu.focusedId );
+		email.selected = true;
+		email.direction = 10;
+		email.hint = new StringBuffer();
+		email.secondText = new StringBuffer( "a??b" );
+		menu.onKeyPressed( FIRE );
+		assertTrue( "an address with two ats stays in editing", menu.editing );
+		assertEquals( 10, email.direction );
+		email.secondText = new StringBuffer( "a?b.c" );
+		menu.onKeyPressed( FIRE );
+		assertFalse( menu.editing );
+		assertEquals( "a valid address is committed", 20, email.direction );
+	}
+
+	@Test
+	public void rightAnchoredCentredTextIsPlacedByTheWidthOfOneOfItsLines() throws Exception
+	{
+		int[] rows = { 0 };
+		Menu menu = Menu.create( 1, rows, rows, 240, 320, (byte)0, (byte)0 );
+		TextItem field = menu.getControl( menu.addItem( 7, 0, 0, 0, null, new StringBuffer( "abcdefgh" ) ) );
+		field.anchorFlags = 8;
+		field.alignFlags = 2;
+		field.width = 100;
+		field.cellSize = 2;
+		field.state = 0;
+		field.secondText = new StringBuffer( "abcd" );
+		FontRenderer fonts = FontRenderer.getInstance();
+		field.layout( 0, 0, fonts );
+		assertEquals( field.baseX - 50 - ( fonts.measureWidth( 4 ) >> 1 ), field.drawX );
+		field.paint( javax.microedition.lcdui.Image.createImage( 240, 320 ).getGraphics(), fonts );
+		assertEquals( 2 + field.baseX - 50 - ( fonts.measureWidth( 2 ) >> 1 ), field.textX );
+	}
+
+	@Test
 	public void aLabelWrapsToItsBoxOrKeepsOneLineWhenItCannot() throws Exception
 	{
 		int[] rows = { 0, -1 };
