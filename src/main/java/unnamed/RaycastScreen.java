@@ -179,7 +179,7 @@ public final class RaycastScreen extends BaseScreen
         this.navigator = navigator;
 
         /** ogniskowa */
-        focalLength = columnCount / 2 * TrigMath.cot(fieldOfView / 2);
+        focalLength = columnCount / 2 * TrigMath.tan(fieldOfView / 2);
         // Altitude is negative, and higher terrain in the projection adds to it, so more negative
         // means higher above the ground.
         altitude = -100;
@@ -1532,9 +1532,9 @@ public final class RaycastScreen extends BaseScreen
         // Offsets grow linearly from the screen centre outward, with opposite signs on each half,
         // to tilt the horizon. step equals the tan value, because total is divided by columnCount
         // again.
-        int angle = TrigMath.cot(turnVelocity);
+        int tan = TrigMath.tan(turnVelocity);
 
-        int total = columnCount * angle;
+        int total = columnCount * tan;
         int offset = 0;
         int step = total / columnCount;
 

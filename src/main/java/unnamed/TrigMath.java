@@ -21,10 +21,10 @@ public final class TrigMath
 
 	public static short [] sinTable;
 	public static short [] cosTable;
-	public static int   [] cotTable;
+	public static int   [] tanTable;
 
 	/**
-	 * The static tables are filled only here. sin, cos, cot and atan2 index null arrays until an
+	 * The static tables are filled only here. sin, cos, tan and atan2 index null arrays until an
 	 * instance has been created.
 	 */
 	public TrigMath()
@@ -38,39 +38,39 @@ public final class TrigMath
 		System.out.println("Tworze tablice katow");
 		sinTable = new short[360];
 		cosTable = new short[360];
-		cotTable = new int  [360];
+		tanTable = new int  [360];
 		for (int angle = 0; angle < 360; angle ++)
 		{
-			int cos = computeCos(angle);
 			int sin = computeSin(angle);
-			int cot = 0;
-			if (sin == 0)
+			int cos = computeCos(angle);
+			int tan = 0;
+			if (cos == 0)
 			{
 			    // A zero divisor is avoided by keeping the shifted value undivided.
-			    cot = cos << 10;
+			    tan = sin << 10;
 			}
 			else
 			{
 			    // At 45 degrees both values are 724, so (724 << 10) / 724 = 1024.
-			    cot = (cos << 10) / sin;
+			    tan = (sin << 10) / cos;
 			}
-			sinTable[angle] = (short) cos;
-			cosTable[angle] = (short) sin;
-			cotTable[angle] = cot;
+			sinTable[angle] = (short) sin;
+			cosTable[angle] = (short) cos;
+			tanTable[angle] = tan;
 		}
 	}
 
 	private static void buildAtanTable()
 	{
 		short i = 0;
-		int val = cot(0);
+		int val = tan(0);
 		for (int arg = 0; arg <= 256; arg ++)
 		{
 			// This advances at most one degree per arg. Shifting by 2 brings the 1024 scale down
 			// to 256 to match arg: at 45 degrees, 1024 >> 2 = 256.
 			if (val < arg)
 			{
-			    val = cot(++i);
+			    val = tan(++i);
 			    val = val >> 2;
 			}
 			atanTable[arg] = i;
@@ -95,15 +95,15 @@ public final class TrigMath
 		return cosTable[angle];
 	}
 
-	public static int cot(int angle)
+	public static int tan(int angle)
 	{
 		while (angle < 0) angle += 360;
 		angle %= 360;
 
-		return cotTable[angle];
+		return tanTable[angle];
 	}
 
-	private static int computeCos(int angle)
+	private static int computeSin(int angle)
 	{
 		if (angle > 270) return -quarterSine[90 - (angle - 270)];
 		if (angle > 180) return -quarterSine[angle - 180];
@@ -112,7 +112,7 @@ public final class TrigMath
 		return quarterSine[angle];
 	}
 
-	private static int computeSin(int angle)
+	private static int computeCos(int angle)
 	{
 		if (angle > 270) return  quarterSine[angle - 270];
 		if (angle > 180) return -quarterSine[90 - (angle - 180)];

@@ -15,7 +15,7 @@ public class StartTest
 		start();
 		assertEquals( "Splash", firstScreen );
 		waitFor( "the main menu", () -> screen().name.equals( "MainMenu" ) );
-		assertEquals( 1024, TrigMath.cot( 45 ) );
+		assertEquals( 1024, TrigMath.tan( 45 ) );
 		assertNotNull( root.PetMIDlet.menuMusicId );
 	}
 

@@ -26,12 +26,12 @@ public class TrigMathTest
 	}
 
 	@Test
-	public void cotHoldsTheTangentThatTheProjectionUses()
+	public void tanGivesTheTangentThatTheProjectionUses()
 	{
-		assertEquals( 0, TrigMath.cot( 0 ) );
-		assertEquals( 1024, TrigMath.cot( 45 ) );
-		assertEquals( -1024, TrigMath.cot( 135 ) );
-		assertEquals( 1773, TrigMath.cot( 60 ), 5 );
+		assertEquals( 0, TrigMath.tan( 0 ) );
+		assertEquals( 1024, TrigMath.tan( 45 ) );
+		assertEquals( -1024, TrigMath.tan( 135 ) );
+		assertEquals( 1773, TrigMath.tan( 60 ), 5 );
 	}
 
 	@Test
