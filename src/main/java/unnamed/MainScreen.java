@@ -172,9 +172,9 @@ public final class MainScreen extends BaseScreen {
 				}
 			} else if (itemId == modeItem) {
 				if (maxLevel > 0) {
-					difficultyMenu.getControl(0).checked = true;
+					difficultyMenu.getControl(0).enabled = true;
 				} else {
-					difficultyMenu.getControl(0).checked = false;
+					difficultyMenu.getControl(0).enabled = false;
 				}
 				currentMenu = difficultyMenu;
 			} else if (itemId == optionsItem) {
@@ -328,15 +328,15 @@ public final class MainScreen extends BaseScreen {
 		prevLevelItem = levelMenu.addItem(4, 2, 12, 1, null, Messages.prevLevelLabel);
 
 		if (currentLevel < maxLevel) {
-			levelMenu.getControl(2).checked = true;
+			levelMenu.getControl(2).enabled = true;
 		} else {
-			levelMenu.getControl(2).checked = false;
+			levelMenu.getControl(2).enabled = false;
 		}
 
 		if (currentLevel > 0) {
-			levelMenu.getControl(3).checked = true;
+			levelMenu.getControl(3).enabled = true;
 		} else {
-			levelMenu.getControl(3).checked = false;
+			levelMenu.getControl(3).enabled = false;
 		}
 
 		// Marks the selected entry as highlighted after the rebuild so the cursor stays visible.
@@ -450,9 +450,9 @@ public final class MainScreen extends BaseScreen {
 						this.display.changeState("Game");
 					} else if (currentMenu == levelMenu) {
 						if (maxLevel > 0) {
-							difficultyMenu.getControl(0).checked = true;
+							difficultyMenu.getControl(0).enabled = true;
 						} else {
-							difficultyMenu.getControl(0).checked = false;
+							difficultyMenu.getControl(0).enabled = false;
 						}
 
 						currentMenu = difficultyMenu;
@@ -529,9 +529,9 @@ public final class MainScreen extends BaseScreen {
 
 		// Entry 0 of the main menu is checked only after a game has been started.
 		if (gameStarted) {
-			mainMenu.getControl(0).checked = true;
+			mainMenu.getControl(0).enabled = true;
 		} else {
-			mainMenu.getControl(0).checked = false;
+			mainMenu.getControl(0).enabled = false;
 		}
 
 		Settings.playMusic(PetMIDlet.menuMusicId);

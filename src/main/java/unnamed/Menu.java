@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A grid-positioned list of TextItem controls. A static menu keeps a fixed array sized at
  * creation; a dynamic one grows a Vector and can scroll visibleRows at a time. Focus order follows
- * each control's padding, and text fields are edited with multi-tap keypad input.
+ * each control's focusOrder, and text fields are edited with multi-tap keypad input.
  */
 public final class Menu {
     // STATIC
@@ -236,23 +236,23 @@ public final class Menu {
      * Returns the new control's id, which is its index in controls or dynamicControls; ids restart
      * at 0 after clear(). A static menu throws once more controls are added than were declared.
      */
-    private int addControl(int type, int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, SpriteSheet icon, StringBuffer txt, int extra, int offsetAmount) {
+    private int addControl(int type, int width, int height, int focusOrder, int row, int col, int anchor, int align, SpriteSheet icon, StringBuffer txt, int margin, int offsetAmount) {
         addedCount++;
         if(!dynamic && addedCount >= controls.length) {
             throw new RuntimeException("More controls added the declared!!");
         }
         TextItem newCon = new TextItem();
         newCon.kind = type;
-        newCon.padding = idx;
-        // Vertical placement uses rowAnchor bits 8, 16 and 32, and horizontal placement uses bits
-        // 1, 2 and 4 of the same rowAnchor; colAnchor is only stored in alignFlags. addLabel's 18
-        // is 16 + 2, centred both ways.
-        newCon.alignFlags = colAnchor;
+        newCon.focusOrder = focusOrder;
+        // Vertical placement uses anchor bits 8, 16 and 32, and horizontal placement uses bits
+        // 1, 2 and 4 of the same anchor; align is only stored in alignFlags. addItem's 18 is
+        // 16 + 2, centred both ways.
+        newCon.alignFlags = align;
         newCon.backdrop = icon;
         newCon.text = txt;
         newCon.visible = true;
         newCon.state = 0;
-        newCon.margin = extra;
+        newCon.margin = margin;
         newCon.width = width;
         newCon.height = height;
         newCon.anchorFlags = 0;
@@ -266,14 +266,14 @@ public final class Menu {
         }
 
         // Calculate the edges if using either top or bottom anchoring ...
-        if((rowAnchor & 8) != 0) {
+        if((anchor & 8) != 0) {
             // anchorFlags takes the Graphics anchor constants: TOP 16, VCENTER 2, BOTTOM 32, LEFT
             // 4, HCENTER 1, RIGHT 8. The last row or column measures to height or totalWidth,
             // since no offset follows it.
             newCon.baseY = rowOffsets[row] + offsetAmount;
             newCon.anchorFlags |= 16;
         }
-        else if((rowAnchor & 16) != 0) {
+        else if((anchor & 16) != 0) {
             if(row < rowOffsets.length - 1) {
                 newCon.baseY = (rowOffsets[row] + ((rowOffsets[row + 1] - rowOffsets[row]) / 2));
             }
@@ -282,7 +282,7 @@ public final class Menu {
             }
             newCon.anchorFlags |= 2;
         }
-        else if((rowAnchor & 32) != 0) {
+        else if((anchor & 32) != 0) {
             if(row < rowOffsets.length - 1) {
                 // Bottom-edge of the panel
                 newCon.baseY = rowOffsets[row] + ((rowOffsets[row + 1] - rowOffsets[row])) - offsetAmount;
@@ -295,11 +295,11 @@ public final class Menu {
         }
 
         // Calculate the edges if using either left or right anchoring ...
-        if((rowAnchor & 1) != 0) {
+        if((anchor & 1) != 0) {
             newCon.baseX = columnOffsets[col] + offsetAmount;
             newCon.anchorFlags |= 4;
         }
-        else if((rowAnchor & 2) != 0) {
+        else if((anchor & 2) != 0) {
             if(col < columnOffsets.length - 1) {
                 newCon.baseX = columnOffsets[col] + ((columnOffsets[col + 1] - columnOffsets[col]) >> 1);
             }
@@ -308,7 +308,7 @@ public final class Menu {
             }
             newCon.anchorFlags |= 1;
         }
-        else if((rowAnchor & 4) != 0) {
+        else if((anchor & 4) != 0) {
             if(col < columnOffsets.length - 1) {
                 // Right-edge of the panel
                 newCon.baseX = columnOffsets[col] + ((columnOffsets[col + 1] - columnOffsets[col])) - offsetAmount;
@@ -325,9 +325,9 @@ public final class Menu {
             newCon.layout(baseX, baseY, fonts);
         }
 
-        // The first control added with padding 0 takes focus. state 1 marks focus, 0 is plain, and
+        // The first control added with focusOrder 0 takes focus. state 1 marks focus, 0 is plain, and
         // handleInput's select bit sets 2.
-        if(idx == 0 && focusedId < 0) {
+        if(focusOrder == 0 && focusedId < 0) {
             focusedId = addedCount;
             newCon.state = 1;
         }
@@ -401,8 +401,8 @@ public final class Menu {
 
         // once the hold threshold has passed, move the cursor past the pending character
         if(editing && textDirty) {
-            if(((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) && getControl(focusedId).extra <= getControl(focusedId).secondText.length() - 1) {
-                getControl(focusedId).extra++;
+            if(((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) && getControl(focusedId).cursor <= getControl(focusedId).secondText.length() - 1) {
+                getControl(focusedId).cursor++;
                 textDirty = false;
             }
             released = false;
@@ -410,19 +410,19 @@ public final class Menu {
 
         // flag whether the edited field already holds input
         if(inputActive && focusedId >= 0 && getControl(focusedId) != null) {
-            // direction 10 is the editing state and 20 the committed one. For user and password
+            // editState 10 is the editing state and 20 the committed one. For user and password
             // fields, any typed text raises rightKeyPressed. Email fields keep a one-character
             // fixed prefix, so they need a cursor at 2 or more, or a length other than 1. Other
             // kinds return without touching the flag.
-            if(getControl(focusedId).direction == 10) {
+            if(getControl(focusedId).editState == 10) {
                 if(getControl(focusedId).kind == 7 || getControl(focusedId).kind == 8) {
-                    if(getControl(focusedId).extra >= 1 || getControl(focusedId).secondText.length() != 0) {
+                    if(getControl(focusedId).cursor >= 1 || getControl(focusedId).secondText.length() != 0) {
                         MainMenuView.getInstance().rightKeyPressed = true;
                         return;
                     }
                 }
                 else if(getControl(focusedId).kind == 9) {// EMAIL field
-                    if(getControl(focusedId).extra >= 2 || getControl(focusedId).secondText.length() != 1) {
+                    if(getControl(focusedId).cursor >= 2 || getControl(focusedId).secondText.length() != 1) {
                         MainMenuView.getInstance().rightKeyPressed = true;
                         return;
                     }
@@ -436,42 +436,42 @@ public final class Menu {
     }
 
     /**
-     * Toggles the focused text field between editing (direction 10) and committed (20). Leaving
-     * edit mode copies secondText into hint, which commitIfFull restores from. A field with
-     * selected set is committed only once validateEmail accepts it; otherwise editing goes on.
+     * Toggles the focused text field between editing (editState 10) and committed (20). Leaving
+     * edit mode copies secondText into savedText, which commitIfFull restores from. A field with
+     * isEmail set is committed only once validateEmail accepts it; otherwise editing goes on.
      */
     private void advanceEditState() {
         if(focusedId >= 0) {
             if(getControl(focusedId).kind == 7 || getControl(focusedId).kind == 8 || getControl(focusedId).kind == 9) {
-                if(getControl(focusedId).direction == 10) {
-                    if(!getControl(focusedId).selected || validateEmail(getControl(focusedId).secondText)) {
-                        getControl(focusedId).direction = 20;
+                if(getControl(focusedId).editState == 10) {
+                    if(!getControl(focusedId).isEmail || validateEmail(getControl(focusedId).secondText)) {
+                        getControl(focusedId).editState = 20;
                     }
                     else {
                         editing = true;
                     }
-                    getControl(focusedId).hint.setLength(0);
-                    getControl(focusedId).hint.append((Object)getControl(focusedId).secondText);
+                    getControl(focusedId).savedText.setLength(0);
+                    getControl(focusedId).savedText.append((Object)getControl(focusedId).secondText);
                 }
                 else {
-                    getControl(focusedId).direction = 10;
+                    getControl(focusedId).editState = 10;
                     editing = true;
                 }
             }
 
-            // Runs after the toggle, so direction 10 here means the password field was just
+            // Runs after the toggle, so editState 10 here means the password field was just
             // entered; it always starts empty with the cursor at 0.
             if(getControl(focusedId).kind == 8) {
-                if(getControl(focusedId).direction == 10) {
+                if(getControl(focusedId).editState == 10) {
                     getControl(focusedId).secondText.delete(0, getControl(focusedId).secondText.length());
-                    getControl(focusedId).extra = 0;
+                    getControl(focusedId).cursor = 0;
                 }
                 else if(Layout.autoSubmit) {
                     Storage.save();
                 }
             }
             else if(getControl(focusedId).kind == 7 || getControl(focusedId).kind == 9) {
-                if(getControl(focusedId).direction == 20) {
+                if(getControl(focusedId).editState == 20) {
                     Storage.save();
                 }
             }
@@ -616,14 +616,14 @@ public final class Menu {
             }
         }
         else {
-            if((lastCharKey != code || getControl(focusedId).dirty) &&
-                      getControl(focusedId).extra <= getControl(focusedId).secondText.length() - 1) {
-                getControl(focusedId).extra++;
+            if((lastCharKey != code || getControl(focusedId).digitsOnly) &&
+                      getControl(focusedId).cursor <= getControl(focusedId).secondText.length() - 1) {
+                getControl(focusedId).cursor++;
             }
         }
 
-        // Fields with dirty set always take the last entry of the set, which is the digit itself.
-        if(getControl(focusedId).dirty) {
+        // Fields with digitsOnly set always take the last entry of the set, which is the digit itself.
+        if(getControl(focusedId).digitsOnly) {
             currentChar = buffer[buffer.length - 1];
         }
         else {
@@ -635,30 +635,30 @@ public final class Menu {
         if((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) {
             // a new character period starts
             // check if we already have something in the secondtext buffer - if not- add new
-            if(getControl(focusedId).extra > getControl(focusedId).secondText.length() - 1) {
+            if(getControl(focusedId).cursor > getControl(focusedId).secondText.length() - 1) {
                 getControl(focusedId).secondText.append(currentChar);
 
                 checkAutoAdvance();
                 textDirty = true;
             }
             else {
-                getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra, currentChar);
+                getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, currentChar);
                 checkAutoAdvance();
 
                 textDirty = true;
             }
         }
         else {
-            if(lastCharKey == code && !getControl(focusedId).dirty) {
-                if(getControl(focusedId).extra == 0 && getControl(focusedId).secondText.length() == 0) {
+            if(lastCharKey == code && !getControl(focusedId).digitsOnly) {
+                if(getControl(focusedId).cursor == 0 && getControl(focusedId).secondText.length() == 0) {
                     getControl(focusedId).secondText.append(currentChar);
                 }
                 else {
-                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra, currentChar);
+                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, currentChar);
                 }
             }
             else {
-                if(getControl(focusedId).extra > getControl(focusedId).secondText.length() - 1) {
+                if(getControl(focusedId).cursor > getControl(focusedId).secondText.length() - 1) {
                     if(checkLimit()) {
                         return;
                     }
@@ -668,7 +668,7 @@ public final class Menu {
                 else {
                     // The cursor was already advanced past the pending character above, so this
                     // replaces the character at the cursor, as every other branch does.
-                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra, currentChar);
+                    getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, currentChar);
                     checkAutoAdvance();
                 }
             }
@@ -688,15 +688,15 @@ public final class Menu {
         // A moved cursor ends the multi-tap window, so the next key starts a new character there.
         lastKeyTime = 0;
         if(code == -3) {
-            if(getControl(focusedId).extra > bounds) {
+            if(getControl(focusedId).cursor > bounds) {
                 textDirty = false;
-                getControl(focusedId).extra--;
+                getControl(focusedId).cursor--;
             }
         }
         else if(code == -4) {
-            if(getControl(focusedId).extra <= getControl(focusedId).secondText.length() - 1) {
+            if(getControl(focusedId).cursor <= getControl(focusedId).secondText.length() - 1) {
                 textDirty = false;
-                getControl(focusedId).extra++;
+                getControl(focusedId).cursor++;
             }
         }
     }
@@ -711,12 +711,12 @@ public final class Menu {
             return;
         }
 
-        if(getControl(focusedId).extra > getControl(focusedId).secondText.length()) {
+        if(getControl(focusedId).cursor > getControl(focusedId).secondText.length()) {
             getControl(focusedId).secondText.append(character);
             checkAutoAdvance();
         }
         else {
-            getControl(focusedId).secondText.setCharAt(getControl(focusedId).extra, character);
+            getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, character);
             checkAutoAdvance();
         }
 
@@ -846,27 +846,27 @@ public final class Menu {
         if(getControl(focusedId).secondText.length() > bounds) {
             // delete char at the cursor position, but when cursor is behind the last item,
             // remove the one before the last character
-            if(getControl(focusedId).extra == bounds) {
-                getControl(focusedId).secondText.deleteCharAt(getControl(focusedId).extra);
+            if(getControl(focusedId).cursor == bounds) {
+                getControl(focusedId).secondText.deleteCharAt(getControl(focusedId).cursor);
             }
             else {
-                getControl(focusedId).secondText.deleteCharAt(getControl(focusedId).extra - 1);
+                getControl(focusedId).secondText.deleteCharAt(getControl(focusedId).cursor - 1);
             }
         }
 
-        if(getControl(focusedId).extra > bounds) {
-            getControl(focusedId).extra--;
+        if(getControl(focusedId).cursor > bounds) {
+            getControl(focusedId).cursor--;
         }
     }
 
     /**
-     * Fires when only the fixed prefix is left. The field reverts to a copy of hint, the error
+     * Fires when only the fixed prefix is left. The field reverts to a copy of savedText, the error
      * clears and edit mode ends.
      */
     private boolean commitIfFull(int bounds) {
         if(getControl(focusedId).secondText.length() == bounds) {
             getControl(focusedId).secondText = new StringBuffer(
-                    getControl(focusedId).hint.toString());
+                    getControl(focusedId).savedText.toString());
             setError(true, true, null);
             editing = false;
             advanceEditState();
@@ -882,33 +882,33 @@ public final class Menu {
      */
     private boolean checkLimit() {
         if(getControl(focusedId).kind == 7) {
-            if(getControl(focusedId).extra >= Layout.maxUserLength) {
+            if(getControl(focusedId).cursor >= Layout.maxUserLength) {
                 setError(false, true, Layout.userTooLongMsg);
                 return true;
             }
-            else if(getControl(focusedId).extra + 1 == Layout.maxUserLength) {
+            else if(getControl(focusedId).cursor + 1 == Layout.maxUserLength) {
                 setError(true, true, null);
                 return false;
             }
 
         }
         else if(getControl(focusedId).kind == 8) {// PASS
-            if(getControl(focusedId).extra >= Layout.maxPassLength) {
+            if(getControl(focusedId).cursor >= Layout.maxPassLength) {
                 setError(false, true, Layout.passTooLongMsg);
                 return true;
             }
-            else if(getControl(focusedId).extra + 1 == Layout.maxPassLength) {
+            else if(getControl(focusedId).cursor + 1 == Layout.maxPassLength) {
                 setError(true, true, null);
                 return false;
             }
 
         }
         else if(getControl(focusedId).kind == 9) {// EMAIL
-            if(getControl(focusedId).extra >= Layout.maxEmailLength) {
+            if(getControl(focusedId).cursor >= Layout.maxEmailLength) {
                 setError(false, true, Layout.emailTooLongMsg);
                 return true;
             }
-            else if(getControl(focusedId).extra + 1 == Layout.maxEmailLength) {
+            else if(getControl(focusedId).cursor + 1 == Layout.maxEmailLength) {
                 setError(true, true, null);
                 return false;
             }
@@ -928,15 +928,15 @@ public final class Menu {
         }
 
         if(getControl(focusedId).kind == 7) {// USER
-            if(getControl(focusedId).extra < Layout.minUserLength) {
-                if(getControl(focusedId).extra + 1 == Layout.minUserLength) {
+            if(getControl(focusedId).cursor < Layout.minUserLength) {
+                if(getControl(focusedId).cursor + 1 == Layout.minUserLength) {
                     setError(true, true, null);
                 }
             }
         }
         else if(getControl(focusedId).kind == 8) {// PASS
-            if(getControl(focusedId).extra < Layout.minPassLength) {
-                if(getControl(focusedId).extra + 1 == Layout.minPassLength) {
+            if(getControl(focusedId).cursor < Layout.minPassLength) {
+                if(getControl(focusedId).cursor + 1 == Layout.minPassLength) {
                     setError(true, true, null);
                 }
             }
@@ -972,7 +972,7 @@ public final class Menu {
             switch(code) {
                 case -8:
                     break;
-                // restore the hint when nothing beyond the fixed prefix was typed
+                // restore the saved text when nothing beyond the fixed prefix was typed
                 case -7:
                     if(getControl(focusedId).kind == 9) {
                         if(commitIfFull(1)) {
@@ -1060,7 +1060,7 @@ public final class Menu {
                     cycleChar(zeroKeys, code);
                     return;
                 case 49:
-                    if(getControl(focusedId).selected) {
+                    if(getControl(focusedId).isEmail) {
                         cycleChar(punctKeys, code);
                     }
                     else {
@@ -1096,49 +1096,49 @@ public final class Menu {
     }
 
     /**
-     * padding is the focus order. Returns the first control whose padding is one above (next) or
-     * one below startIdx's. At either end it wraps to the lowest or highest padding, except in a
-     * scrolled list (visibleRows != 0), where focus stays put. Controls with padding -1 or 100 and
+     * Returns the first control whose focusOrder is one above (next) or one below startIdx's. At
+     * either end it wraps to the lowest or highest focusOrder, except in a scrolled list
+     * (visibleRows != 0), where focus stays put. Controls with focusOrder -1 or 100 and
      * above are never picked as the lowest. Returns -1 when nothing is focused. Example: with
      * paddings 0, 1, 2 and focus on 2, next gives 0.
      */
     private int findNeighbor(int startIdx, boolean next) {
         int prevIdx = -1;
-        int minpad = 100;
-        int maxpad = 0;
+        int minOrder = 100;
+        int maxOrder = 0;
         int maxId = 0;
         int minId = 0;
-        int startpad = -1;
+        int startOrder = -1;
 
         if(startIdx >= 0 && startIdx < controlCount()) {
-            startpad = getControl(startIdx).padding;
+            startOrder = getControl(startIdx).focusOrder;
         }
 
         for(int i = 0; i < controlCount(); i++) {
-            if(getControl(i).padding > maxpad) {
-                maxpad = getControl(i).padding;
+            if(getControl(i).focusOrder > maxOrder) {
+                maxOrder = getControl(i).focusOrder;
                 maxId = i;
             }
-            if(getControl(i).padding != -1) {
-                if(getControl(i).padding < minpad) {
-                    minpad = getControl(i).padding;
+            if(getControl(i).focusOrder != -1) {
+                if(getControl(i).focusOrder < minOrder) {
+                    minOrder = getControl(i).focusOrder;
                     minId = i;
                 }
             }
-            if(next && startpad >= 0 && getControl(i).padding == startpad + 1) {
+            if(next && startOrder >= 0 && getControl(i).focusOrder == startOrder + 1) {
                 return i;
             }
-            else if(!next && startpad != 0 && startpad >= 0 && getControl(i).padding == startpad - 1) {
+            else if(!next && startOrder != 0 && startOrder >= 0 && getControl(i).focusOrder == startOrder - 1) {
                 return i;
             }
         }
 
-        if(focusedId < 0 && startpad < 0) {
+        if(focusedId < 0 && startOrder < 0) {
             prevIdx = -1;
         }
-        else if(focusedId >= 0 && startpad >= 0) {
+        else if(focusedId >= 0 && startOrder >= 0) {
             if(!next) {
-                if(startpad == 0) {
+                if(startOrder == 0) {
                     if(visibleRows != 0) {
                         return focusedId;
                     }
@@ -1151,7 +1151,7 @@ public final class Menu {
                 }
             }
             else {
-                if(startpad == maxpad) {
+                if(startOrder == maxOrder) {
                     if(visibleRows != 0) {
                         return focusedId;
                     }
@@ -1171,32 +1171,32 @@ public final class Menu {
         return prevIdx;
     }
 
-    public final int addItem(int type, int idx, int row, int col, SpriteSheet icon, StringBuffer txt) {
-        return addControl(type, 0, 0, idx, row, col, 18, 18, icon, txt, 0, 0);
+    public final int addItem(int type, int focusOrder, int row, int col, SpriteSheet icon, StringBuffer txt) {
+        return addControl(type, 0, 0, focusOrder, row, col, 18, 18, icon, txt, 0, 0);
     }
 
     /**
-     * Text that fails to wrap is logged, and the box keeps a cellSize of 1. visibleLength counts
+     * Text that fails to wrap is logged, and the box keeps a lineCount of 1. visibleLines counts
      * whole lines that fit the height, e.g. 60 / 12 = 5; a lineHeight of 0 throws. The box is laid
      * out again once sized.
      */
-    public final int addLabel(int width, int height, int idx, int row, int col, int rowAnchor, int colAnchor, StringBuffer text, int offsetAmount) {
-        int cellSz = 1;
-        int newID = addControl(6, width, height, idx, row, col, rowAnchor, colAnchor, null, text, 0, offsetAmount);
+    public final int addLabel(int width, int height, int focusOrder, int row, int col, int anchor, int align, StringBuffer text, int offsetAmount) {
+        int lines = 1;
+        int newID = addControl(6, width, height, focusOrder, row, col, anchor, align, null, text, 0, offsetAmount);
 
         try {
-            cellSz = fonts.wrapText(width, height, text, (colAnchor & 2) != 0);
+            lines = fonts.wrapText(width, height, text, (align & 2) != 0);
         }
         catch(Exception ex) {
             System.out.println("ScrollBox area is to small to render text!" + ex.toString());
         }
 
-        if(cellSz < 1) {
-            cellSz = 1;
+        if(lines < 1) {
+            lines = 1;
         }
 
-        getControl(newID).cellSize = cellSz;
-        getControl(newID).visibleLength = height / fonts.lineHeight;
+        getControl(newID).lineCount = lines;
+        getControl(newID).visibleLines = height / fonts.lineHeight;
         getControl(newID).scrollOffset = 0;
 
         getControl(newID).layout(baseX, baseY, fonts);
@@ -1259,22 +1259,22 @@ public final class Menu {
     }
 
     /**
-     * icon, indicator and frame receive the normal, highlighted and focused fonts; only the normal
+     * normalFont, highlightedFont and disabledFont receive the three fonts; only the normal
      * one is loaded. Throws for an id with no control.
      */
-    private void setFonts(int id, String normalFont, String highlightedFont, String focusedFont) {
+    private void setFonts(int id, String normalFont, String highlightedFont, String disabledFont) {
         if(id >= controlCount() || id < 0 || getControl(id) == null) {
             throw new RuntimeException("There is no control with ID " +
                     id);
         }
 
-        getControl(id).icon = FontRenderer.getFont(normalFont);
+        getControl(id).normalFont = FontRenderer.getFont(normalFont);
 
-        getControl(id).indicator = FontRenderer.getFont(highlightedFont);
+        getControl(id).highlightedFont = FontRenderer.getFont(highlightedFont);
 
-        getControl(id).frame = FontRenderer.getFont(focusedFont);
+        getControl(id).disabledFont = FontRenderer.getFont(disabledFont);
 
-        FontRenderer.getInstance().loadFont(getControl(id).icon);
+        FontRenderer.getInstance().loadFont(getControl(id).normalFont);
         getControl(id).layout(baseX, baseY, fonts);
     }
 }

@@ -22,43 +22,43 @@ public final class TextItem {
     private static final int ALIGN_BOTTOM = 32;
 
     public int state;
-    public int padding;
+    public int focusOrder;
     public int width, height;
-    public int cellSize;
-    public int scrollOffset, visibleLength;
+    public int lineCount;
+    public int scrollOffset, visibleLines;
     public int baseX, baseY;
     public boolean visible;
     public int kind, alignFlags, margin, anchorFlags;
-    public StringBuffer text, secondText, hint;
-    public int extra;
-    public boolean reversed, selected, dirty;
-    public boolean checked;
-    public int direction;
+    public StringBuffer text, secondText, savedText;
+    public int cursor;
+    public boolean cursorVisible, isEmail, digitsOnly;
+    public boolean enabled;
+    public int editState;
     public StringBuffer caption;
     public int textX, textY;
     public int captionY, captionLines, captionHeight;
-    public SpriteSheet backdrop, icon, indicator, frame;
-    public int iconOffset;
+    public SpriteSheet backdrop, normalFont, highlightedFont, disabledFont;
+    public int backdropTransform;
     public int originX, originY, drawX, drawY;
 
-    private boolean wrapText;
+    private boolean centred;
 
     public TextItem() {
-        // cellSize divides text.length() during layout, so it starts at 1; a zero here would throw
+        // lineCount divides text.length() during layout, so it starts at 1; a zero here would throw
         // ArithmeticException on the first centered or right-aligned layout.
-        cellSize = 1;
+        lineCount = 1;
         scrollOffset = 0;
-        visibleLength = 0;
-        // The frame sprite is drawn only while this is false, so new items show no frame.
-        checked = true;
-        iconOffset = 0;
+        visibleLines = 0;
+        // The disabled font is used only while this is false, so new items are enabled.
+        enabled = true;
+        backdropTransform = 0;
     }
 
     /**
      * Positions the second text of kinds 7, 8 and 9 into textX/textY; paintCaption reads textY, so
      * this must run before the caption is placed.
      */
-    private void layoutText(int parentX, int parentY, FontRenderer batch, StringBuffer textBuffer) {
+    private void layoutText(int parentX, int parentY, FontRenderer fonts, StringBuffer textBuffer) {
         textX = parentX + baseX;
         textY = parentY + baseY;
 
@@ -72,11 +72,11 @@ public final class TextItem {
                     textX -= (width >> 1);
                     textX += margin;
                 } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     textX -= (textWidth >> 1);
                 } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                     textX += (width >> 1);
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     textX -= textWidth;
                     textX -= margin;
                 }
@@ -84,14 +84,14 @@ public final class TextItem {
                 if ((alignFlags & ALIGN_LEFT) != 0) {
                     textX += margin;
                 } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     // Centers inside the box using an arithmetic shift, which rounds toward
                     // negative infinity: width 100 and textWidth 40 add 30, while width 40 and
                     // textWidth 45 add -3.
                     textX += (width - textWidth) >> 1;
                 } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                     textX += width;
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     textX -= textWidth;
                     textX -= margin;
                 }
@@ -101,10 +101,10 @@ public final class TextItem {
                     textX += margin;
                 } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
                     textX -= (width >> 1);
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     textX -= (textWidth >> 1);
                 } else if ((alignFlags & ALIGN_RIGHT) != 0) {
-                    textWidth = batch.measureWidth(textBuffer.length() / cellSize);
+                    textWidth = fonts.measureWidth(textBuffer.length() / lineCount);
                     textX -= textWidth;
                 }
             }
@@ -114,19 +114,19 @@ public final class TextItem {
                     textY -= (height >> 1);
                     textY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    textY -= (batch.measureHeight(cellSize) >> 1);
+                    textY -= (fonts.measureHeight(lineCount) >> 1);
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                     textY += (height >> 1);
-                    textY -= (batch.measureHeight(cellSize) >> 1);
+                    textY -= (fonts.measureHeight(lineCount) >> 1);
                 }
             } else if ((anchorFlags & ANCHOR_TOP) != 0) {
                 if ((alignFlags & ALIGN_TOP) != 0) {
                     textY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    textY += (height - batch.measureHeight(cellSize)) >> 1;
+                    textY += (height - fonts.measureHeight(lineCount)) >> 1;
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                     textY += height;
-                    textY -= batch.measureHeight(cellSize);
+                    textY -= fonts.measureHeight(lineCount);
                     textY -= margin;
                 }
             } else if ((anchorFlags & ANCHOR_BOTTOM) != 0) {
@@ -134,9 +134,9 @@ public final class TextItem {
                     textY -= height;
                     textY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    textY -= (height + batch.measureHeight(cellSize)) >> 1;
+                    textY -= (height + fonts.measureHeight(lineCount)) >> 1;
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
-                    textY -= batch.measureHeight(cellSize);
+                    textY -= fonts.measureHeight(lineCount);
                     textY -= margin;
                 }
             }
@@ -147,7 +147,7 @@ public final class TextItem {
      * originX/originY keep the unadjusted anchor point for the backdrop; only drawX/drawY get
      * shifted so the text sits inside the box.
      */
-    public final void layout(int parentX, int parentY, FontRenderer batch) {
+    public final void layout(int parentX, int parentY, FontRenderer fonts) {
         originX = parentX + baseX;
         originY = parentY + baseY;
         drawX = parentX + baseX;
@@ -162,13 +162,13 @@ public final class TextItem {
                         drawX -= (width >> 1);
                         drawX += margin;
                     } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX -= (textWidth >> 1);
                     } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                         // Right edge of a centered box minus the text and margin: width 100,
                         // textWidth 40 and margin 4 give baseX + 6 relative to parentX.
                         drawX += (width >> 1);
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX -= textWidth;
                         drawX -= margin;
                     }
@@ -176,11 +176,11 @@ public final class TextItem {
                     if ((alignFlags & ALIGN_LEFT) != 0) {
                         drawX += margin;
                     } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX += (width - textWidth) >> 1;
                     } else if ((alignFlags & ALIGN_RIGHT) != 0) {
                         drawX += width;
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX -= textWidth;
                         drawX -= margin;
                     }
@@ -190,10 +190,10 @@ public final class TextItem {
                         drawX += margin;
                     } else if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
                         drawX -= (width >> 1);
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX -= (textWidth >> 1);
                     } else if ((alignFlags & ALIGN_RIGHT) != 0) {
-                        textWidth = batch.measureWidth(text.length() / cellSize);
+                        textWidth = fonts.measureWidth(text.length() / lineCount);
                         drawX -= textWidth;
                     }
                 }
@@ -203,19 +203,19 @@ public final class TextItem {
                         drawY -= (height >> 1);
                         drawY += margin;
                     } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                        drawY -= (batch.measureHeight(cellSize) >> 1);
+                        drawY -= (fonts.measureHeight(lineCount) >> 1);
                     } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                         drawY += (height >> 1);
-                        drawY -= (batch.measureHeight(cellSize) >> 1);
+                        drawY -= (fonts.measureHeight(lineCount) >> 1);
                     }
                 } else if ((anchorFlags & ANCHOR_TOP) != 0) {
                     if ((alignFlags & ALIGN_TOP) != 0) {
                         drawY += margin;
                     } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                        drawY += (height - batch.measureHeight(cellSize)) >> 1;
+                        drawY += (height - fonts.measureHeight(lineCount)) >> 1;
                     } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                         drawY += height;
-                        drawY -= batch.measureHeight(cellSize);
+                        drawY -= fonts.measureHeight(lineCount);
                         drawY -= margin;
                     }
                 } else if ((anchorFlags & ANCHOR_BOTTOM) != 0) {
@@ -223,9 +223,9 @@ public final class TextItem {
                         drawY -= height;
                         drawY += margin;
                     } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                        drawY -= (height + batch.measureHeight(cellSize)) >> 1;
+                        drawY -= (height + fonts.measureHeight(lineCount)) >> 1;
                     } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
-                        drawY -= batch.measureHeight(cellSize);
+                        drawY -= fonts.measureHeight(lineCount);
                         drawY -= margin;
                     }
                 }
@@ -246,19 +246,19 @@ public final class TextItem {
                     drawY -= (height >> 1);
                     drawY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    drawY -= (batch.measureHeight(cellSize) >> 1);
+                    drawY -= (fonts.measureHeight(lineCount) >> 1);
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                     drawY += (height >> 1);
-                    drawY -= (batch.measureHeight(cellSize) >> 1);
+                    drawY -= (fonts.measureHeight(lineCount) >> 1);
                 }
             } else if ((anchorFlags & ANCHOR_TOP) != 0) {
                 if ((alignFlags & ALIGN_TOP) != 0) {
                     drawY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    drawY += (height - batch.measureHeight(cellSize)) >> 1;
+                    drawY += (height - fonts.measureHeight(lineCount)) >> 1;
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
                     drawY += height;
-                    drawY -= batch.measureHeight(cellSize);
+                    drawY -= fonts.measureHeight(lineCount);
                     drawY -= margin;
                 }
             } else if ((anchorFlags & ANCHOR_BOTTOM) != 0) {
@@ -266,21 +266,21 @@ public final class TextItem {
                     drawY -= height;
                     drawY += margin;
                 } else if ((alignFlags & ALIGN_VERTICAL_CENTER) != 0) {
-                    drawY -= (height + batch.measureHeight(cellSize)) >> 1;
+                    drawY -= (height + fonts.measureHeight(lineCount)) >> 1;
                 } else if ((alignFlags & ALIGN_BOTTOM) != 0) {
-                    drawY -= batch.measureHeight(cellSize);
+                    drawY -= fonts.measureHeight(lineCount);
                     drawY -= margin;
                 }
             }
         }
     }
 
-    public final void paint(Graphics gfx, FontRenderer batch) {
+    public final void paint(Graphics gfx, FontRenderer fonts) {
 
         // more text below the visible window: show the scroll arrow
         if ((kind == 6) &&
-            visibleLength < cellSize &&
-            scrollOffset + visibleLength < cellSize) {
+            visibleLines < lineCount &&
+            scrollOffset + visibleLines < lineCount) {
             // The clip is half the image wide and centered on x = 120, and the image is drawn half
             // its width further left, so only its right half shows: a 32-pixel-wide image gives a
             // clip of 112..128 with the image at 96.
@@ -294,178 +294,178 @@ public final class TextItem {
 
         if (visible && (kind == 4 || kind == 2 || kind == 3)) {
             if (backdrop != null) {
-                backdrop.drawFrameTransformed(gfx, originX, originY, state, iconOffset, anchorFlags);
+                backdrop.drawFrameTransformed(gfx, originX, originY, state, backdropTransform, anchorFlags);
             }
             if (text != null) {
                 switch (state) {
                     case 0:
-                        batch.drawSprite(icon);
+                        fonts.drawSprite(normalFont);
                         break;
                     case 1:
                         // Centers the highlight on the text line with a 3-pixel shift: image
                         // height 30 and line height 20 give drawY - 6 (integer division).
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
-                                      (drawY - ((MainScreen.selectedButtonImage.getHeight() - batch.measureHeight(1) + 3) / 2)),
+                                      (drawY - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2)),
                                       Graphics.TOP | Graphics.HCENTER);
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                     case 2:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
-                                      (drawY - ((MainScreen.selectedButtonImage.getHeight() - batch.measureHeight(1) + 3) / 2)),
+                                      (drawY - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2)),
                                       Graphics.TOP | Graphics.HCENTER);
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                 }
 
-                if (!checked) {
-                    batch.drawSprite(frame);
+                if (!enabled) {
+                    fonts.drawSprite(disabledFont);
                 }
 
-                batch.drawTextWindow(gfx, drawX, drawY, text);
-                batch.drawSprite(icon);
+                fonts.drawTextWindow(gfx, drawX, drawY, text);
+                fonts.drawSprite(normalFont);
             }
         } else if (visible && kind == 5) {
             if (backdrop != null) {
-                backdrop.drawFrameTransformed(gfx, originX, originY, state, iconOffset, anchorFlags);
+                backdrop.drawFrameTransformed(gfx, originX, originY, state, backdropTransform, anchorFlags);
             }
         } else if (visible && (kind == 6 || kind == 1)) {
             if (backdrop != null) {
-                backdrop.drawFrameTransformed(gfx, originX, originY, state, iconOffset, anchorFlags);
+                backdrop.drawFrameTransformed(gfx, originX, originY, state, backdropTransform, anchorFlags);
             }
             if (text != null) {
                 switch (state) {
                     case 0:
-                        batch.drawSprite(icon);
+                        fonts.drawSprite(normalFont);
                         break;
                     case 1:
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                     case 2:
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                 }
 
                 if ((alignFlags & ALIGN_HORIZONTAL_CENTER) != 0) {
-                    wrapText = true;
+                    centred = true;
                 } else {
-                    wrapText = false;
+                    centred = false;
                 }
 
-                // The window must satisfy 0 <= scrollOffset and scrollOffset + visibleLength <=
-                // cellSize; out-of-range values are clamped and written back, so later scrolling
+                // The window must satisfy 0 <= scrollOffset and scrollOffset + visibleLines <=
+                // lineCount; out-of-range values are clamped and written back, so later scrolling
                 // starts from the clamped value.
-                if (scrollOffset + visibleLength <= cellSize && scrollOffset >= 0) {
-                    batch.drawTextWindow(gfx, drawX, drawY, width, height, scrollOffset, text, wrapText);
-                } else if (scrollOffset + visibleLength > cellSize) {
-                    // Pulls the window back to end at cellSize: cellSize 10, visibleLength 4 and
+                if (scrollOffset + visibleLines <= lineCount && scrollOffset >= 0) {
+                    fonts.drawTextWindow(gfx, drawX, drawY, width, height, scrollOffset, text, centred);
+                } else if (scrollOffset + visibleLines > lineCount) {
+                    // Pulls the window back to end at lineCount: lineCount 10, visibleLines 4 and
                     // scrollOffset 8 become 6.
-                    scrollOffset = cellSize - visibleLength;
-                    batch.drawTextWindow(gfx, drawX, drawY, width, height, scrollOffset, text, wrapText);
+                    scrollOffset = lineCount - visibleLines;
+                    fonts.drawTextWindow(gfx, drawX, drawY, width, height, scrollOffset, text, centred);
                 } else if (scrollOffset < 0) {
-                    batch.drawTextWindow(gfx, drawX, drawY, width, height, 0, text, wrapText);
+                    fonts.drawTextWindow(gfx, drawX, drawY, width, height, 0, text, centred);
                     scrollOffset = 0;
                 }
-                batch.drawSprite(icon);
+                fonts.drawSprite(normalFont);
             }
 
-            paintCaption(gfx, batch);
+            paintCaption(gfx, fonts);
         } else if (visible && (kind == 7 || kind == 9)) {
 
             if (text != null) {
                 // Recomputes textX/textY on every paint, since the styled text and the highlight
                 // both depend on them.
-                layoutText(cellSize, cellSize, batch, secondText);
+                layoutText(lineCount, lineCount, fonts, secondText);
                 switch (state) {
                     case 0:
-                        batch.drawSprite(icon);
+                        fonts.drawSprite(normalFont);
                         break;
                     case 1:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
-                                      (textY + batch.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - batch.measureHeight(1) + 3) / 2),
+                                      (textY + fonts.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2),
                                       Graphics.TOP | Graphics.HCENTER);
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                     case 2:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
-                                      (textY + batch.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - batch.measureHeight(1) + 3) / 2),
+                                      (textY + fonts.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2),
                                       Graphics.TOP | Graphics.HCENTER);
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                 }
 
-                // reversed is derived from direction on each paint, so setting reversed directly
+                // cursorVisible is derived from editState on each paint, so setting it directly
                 // has no lasting effect here.
-                if (direction == 10) {
-                    reversed = true;
+                if (editState == 10) {
+                    cursorVisible = true;
                 } else {
-                    reversed = false;
+                    cursorVisible = false;
                 }
-                // A failure while drawing the styled text is only printed, so the icon and caption
-                // are still painted afterwards.
+                // A failure while drawing the styled text is only printed, so the normal font is
+                // still set back and the caption painted afterwards.
                 try {
-                    batch.drawStyledText(gfx, drawX, drawY, textX, (textY + batch.layout.baseline),
-                                         text, secondText, reversed, extra, false);
+                    fonts.drawStyledText(gfx, drawX, drawY, textX, (textY + fonts.layout.baseline),
+                                         text, secondText, cursorVisible, cursor, false);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                batch.drawSprite(icon);
+                fonts.drawSprite(normalFont);
             }
 
-            paintCaption(gfx, batch);
+            paintCaption(gfx, fonts);
         } else if (visible && kind == 8) {
             if (text != null) {
                 switch (state) {
                     case 0:
-                        batch.drawSprite(icon);
+                        fonts.drawSprite(normalFont);
                         break;
                     case 1:
-                        batch.drawSprite(indicator);
+                        fonts.drawSprite(highlightedFont);
                         break;
                     case 2:
-                        batch.drawSprite(frame);
+                        fonts.drawSprite(disabledFont);
                         break;
                 }
 
-                layoutText(cellSize, cellSize, batch, secondText);
-                if (direction == 10) {
-                    reversed = true;
+                layoutText(lineCount, lineCount, fonts, secondText);
+                if (editState == 10) {
+                    cursorVisible = true;
                 } else {
-                    reversed = false;
+                    cursorVisible = false;
                 }
 
                 try {
-                    batch.drawStyledText(gfx, drawX, drawY, textX, (textY + batch.layout.baseline),
-                                         text, secondText, reversed, extra, true);
+                    fonts.drawStyledText(gfx, drawX, drawY, textX, (textY + fonts.layout.baseline),
+                                         text, secondText, cursorVisible, cursor, true);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
 
-                batch.drawSprite(icon);
+                fonts.drawSprite(normalFont);
             }
 
-            paintCaption(gfx, batch);
+            paintCaption(gfx, fonts);
         }
     }
 
-    private void paintCaption(Graphics gfx, FontRenderer batch) {
+    private void paintCaption(Graphics gfx, FontRenderer fonts) {
         if (caption != null) {
             try {
                 // The caption box starts two baselines plus 5 pixels below the second text's top.
-                captionY = textY + (batch.layout.baseline * 2) + 5;
+                captionY = textY + (fonts.layout.baseline * 2) + 5;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             gfx.setColor(153, 204, 255);
             // Box height covers the wrapped lines plus padding: 3 lines of 12 pixels and padding 8
             // give 44.
-            captionHeight = captionLines * batch.lineHeight + Layout.captionPadding;
+            captionHeight = captionLines * fonts.lineHeight + Layout.captionPadding;
             gfx.fillRoundRect(Layout.areaX / 2, captionY, Layout.areaWidth, captionHeight, 15, 15);
             gfx.setColor(0, 0, 0);
             gfx.drawRoundRect(Layout.areaX / 2, captionY, Layout.areaWidth, captionHeight, 15, 15);
             // The text block is centered in the box: with the numbers above it starts at captionY
             // + 22 - 18 = captionY + 4.
-            batch.drawTextWindow(gfx, Layout.areaX / 2, captionY + (captionHeight / 2) -
-                                                        ((captionLines * batch.lineHeight) / 2), Layout.areaWidth,
+            fonts.drawTextWindow(gfx, Layout.areaX / 2, captionY + (captionHeight / 2) -
+                                                        ((captionLines * fonts.lineHeight) / 2), Layout.areaWidth,
                                  captionHeight, 0, caption, true);
         }
     }

@@ -348,7 +348,7 @@ public class GameTest
 		resume();
 		press( RIGHT_SOFT );
 		assertSame( menu( "mainMenu" ), menu() );
-		assertTrue( "Start is enabled", menu().getControl( 0 ).checked );
+		assertTrue( "Start is enabled", menu().getControl( 0 ).enabled );
 		choose( "Start" );
 		inGame();
 		assertSame( sprites, game.sprites );

@@ -25,7 +25,7 @@ public class MenuTest
 		{
 			assertEquals( labels[ i ], text( main, i ) );
 		}
-		assertEquals( "Start is enabled once a game is started", MainScreen.gameStarted, main.getControl( 0 ).checked );
+		assertEquals( "Start is enabled once a game is started", MainScreen.gameStarted, main.getControl( 0 ).enabled );
 
 		while( main.focusedId != 0 )
 		{
@@ -73,17 +73,17 @@ public class MenuTest
 		choose( "Help" );
 		TextItem help = menu().getControl( 0 );
 		assertSame( Messages.pauseTitle, help.text );
-		assertTrue( "the help is longer than its box", help.cellSize > help.visibleLength );
+		assertTrue( "the help is longer than its box", help.lineCount > help.visibleLines );
 		press( DOWN );
 		assertEquals( 1, help.scrollOffset );
 		press( UP );
 		press( UP );
 		waitFor( "the scroll box to stop at its top", () -> help.scrollOffset == 0 );
-		for( int i = 0; i < help.cellSize; ++i )
+		for( int i = 0; i < help.lineCount; ++i )
 		{
 			press( DOWN );
 		}
-		assertEquals( "scrolling stops at the last page", help.cellSize - help.visibleLength, help.scrollOffset );
+		assertEquals( "scrolling stops at the last page", help.lineCount - help.visibleLines, help.scrollOffset );
 		press( RIGHT_SOFT );
 
 		choose( "Info" );
@@ -101,7 +101,7 @@ public class MenuTest
 	public void modeLeadsToTheLevelMenuWhoseStepsStayWithinTheReachedLevels() throws Exception
 	{
 		choose( "Mode" );
-		assertFalse( "Continue is disabled before a level is reached", menu().getControl( 0 ).checked );
+		assertFalse( "Continue is disabled before a level is reached", menu().getControl( 0 ).enabled );
 		choose( "Continue" );
 		assertSame( menu( "difficultyMenu" ), menu() );
 		choose( "Back" );
@@ -114,7 +114,7 @@ public class MenuTest
 
 		MainScreen.maxLevel = 2;
 		press( RIGHT_SOFT );
-		assertTrue( menu().getControl( 0 ).checked );
+		assertTrue( menu().getControl( 0 ).enabled );
 		choose( "Continue" );
 		assertEquals( 2, MainScreen.currentLevel );
 		assertSame( Messages.levelTitle2, levels.getControl( 0 ).text );
@@ -161,7 +161,7 @@ public class MenuTest
 		Menu menu = Menu.create( 2, rows, rows, 240, 320, (byte)0, (byte)0 );
 		TextItem name = menu.getControl( menu.addItem( 7, 0, 0, 0, null, new StringBuffer( "Name" ) ) );
 		name.secondText = new StringBuffer();
-		name.direction = 10;
+		name.editState = 10;
 		menu.editing = true;
 		menu.onKeyPressed( 50 );
 		menu.onKeyPressed( RIGHT );
@@ -170,17 +170,17 @@ public class MenuTest
 
 		menu.focusedId = menu.addItem( 9, 1, 1, 0, null, new StringBuffer( "Email" ) );
 		TextItem email = menu.getControl( menu.focusedId );
-		email.selected = true;
-		email.direction = 10;
-		email.hint = new StringBuffer();
+		email.isEmail = true;
+		email.editState = 10;
+		email.savedText = new StringBuffer();
 		email.secondText = new StringBuffer( "a??b" );
 		menu.onKeyPressed( FIRE );
 		assertTrue( "an address with two ats stays in editing", menu.editing );
-		assertEquals( 10, email.direction );
+		assertEquals( 10, email.editState );
 		email.secondText = new StringBuffer( "a?b.c" );
 		menu.onKeyPressed( FIRE );
 		assertFalse( menu.editing );
-		assertEquals( "a valid address is committed", 20, email.direction );
+		assertEquals( "a valid address is committed", 20, email.editState );
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class MenuTest
 		field.anchorFlags = 8;
 		field.alignFlags = 2;
 		field.width = 100;
-		field.cellSize = 2;
+		field.lineCount = 2;
 		field.state = 0;
 		field.secondText = new StringBuffer( "abcd" );
 		FontRenderer fonts = FontRenderer.getInstance();
@@ -209,9 +209,9 @@ public class MenuTest
 		Menu menu = Menu.create( rows, rows, 240, 320, (byte)1, (byte)0, 1 );
 		StringBuffer text = new StringBuffer( "aaa bbb ccc\nlongerthanaline" );
 		TextItem label = menu.getControl( menu.addLabel( 80, 40, -1, 0, 0, 10, 10, text, 0 ) );
-		assertEquals( "aaa bbb / ccc / longerthan / aline", 4, label.cellSize );
-		assertEquals( 40 / FontRenderer.getInstance().lineHeight, label.visibleLength );
-		assertEquals( 1, menu.getControl( menu.addLabel( 4, 40, -1, 0, 0, 10, 10, text, 0 ) ).cellSize );
-		assertEquals( 1, menu.getControl( menu.addLabel( 80, 4, -1, 0, 0, 10, 10, text, 0 ) ).cellSize );
+		assertEquals( "aaa bbb / ccc / longerthan / aline", 4, label.lineCount );
+		assertEquals( 40 / FontRenderer.getInstance().lineHeight, label.visibleLines );
+		assertEquals( 1, menu.getControl( menu.addLabel( 4, 40, -1, 0, 0, 10, 10, text, 0 ) ).lineCount );
+		assertEquals( 1, menu.getControl( menu.addLabel( 80, 4, -1, 0, 0, 10, 10, text, 0 ) ).lineCount );
 	}
 }
