@@ -8,7 +8,7 @@ import root.PetMIDlet;
 
 /**
  * Draws text with bitmap fonts. A font is a FONT resource, a SpriteSheet whose equal frames are
- * the glyphs of CHARACTERS in that order. The normal font gives the metrics; drawSprite picks the
+ * the glyphs of CHARACTERS in that order. The normal font gives the metrics; setFont picks the
  * font that the following draws use.
  */
 public final class FontRenderer
@@ -66,7 +66,7 @@ public final class FontRenderer
 		this.font = sheet;
 	}
 
-	public final void drawSprite( SpriteSheet sheet )
+	public final void setFont( SpriteSheet sheet )
 	{
 		this.font = sheet;
 	}
@@ -102,11 +102,6 @@ public final class FontRenderer
 		}
 	}
 
-	public final void drawTextWindow( Graphics g, int x, int y, StringBuffer text )
-	{
-		drawString( g, x, y, text );
-	}
-
 	/**
 	 * Draws the text wrapped to width from line firstLine on, as many lines as fit the height. A
 	 * text shorter than the window comes with a negative firstLine and is drawn from its top.
@@ -138,7 +133,7 @@ public final class FontRenderer
 	 * Returns the number of lines the text takes wrapped to width; throws when not even one
 	 * character or line fits.
 	 */
-	public final int wrapText( int width, int height, StringBuffer text, boolean centred )
+	public final int countLines( int width, int height, StringBuffer text, boolean centred )
 	{
 		if( height < this.lineHeight )
 		{

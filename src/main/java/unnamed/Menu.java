@@ -1185,7 +1185,7 @@ public final class Menu {
         int newID = addControl(6, width, height, focusOrder, row, col, anchor, align, null, text, 0, offsetAmount);
 
         try {
-            lines = fonts.wrapText(width, height, text, (align & 2) != 0);
+            lines = fonts.countLines(width, height, text, (align & 2) != 0);
         }
         catch(Exception ex) {
             System.out.println("ScrollBox area is to small to render text!" + ex.toString());

@@ -299,7 +299,7 @@ public final class TextItem {
             if (text != null) {
                 switch (state) {
                     case 0:
-                        fonts.drawSprite(normalFont);
+                        fonts.setFont(normalFont);
                         break;
                     case 1:
                         // Centers the highlight on the text line with a 3-pixel shift: image
@@ -307,22 +307,22 @@ public final class TextItem {
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
                                       (drawY - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2)),
                                       Graphics.TOP | Graphics.HCENTER);
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                     case 2:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
                                       (drawY - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2)),
                                       Graphics.TOP | Graphics.HCENTER);
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                 }
 
                 if (!enabled) {
-                    fonts.drawSprite(disabledFont);
+                    fonts.setFont(disabledFont);
                 }
 
-                fonts.drawTextWindow(gfx, drawX, drawY, text);
-                fonts.drawSprite(normalFont);
+                fonts.drawString(gfx, drawX, drawY, text);
+                fonts.setFont(normalFont);
             }
         } else if (visible && kind == 5) {
             if (backdrop != null) {
@@ -335,13 +335,13 @@ public final class TextItem {
             if (text != null) {
                 switch (state) {
                     case 0:
-                        fonts.drawSprite(normalFont);
+                        fonts.setFont(normalFont);
                         break;
                     case 1:
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                     case 2:
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                 }
 
@@ -365,7 +365,7 @@ public final class TextItem {
                     fonts.drawTextWindow(gfx, drawX, drawY, width, height, 0, text, centred);
                     scrollOffset = 0;
                 }
-                fonts.drawSprite(normalFont);
+                fonts.setFont(normalFont);
             }
 
             paintCaption(gfx, fonts);
@@ -377,19 +377,19 @@ public final class TextItem {
                 layoutText(lineCount, lineCount, fonts, secondText);
                 switch (state) {
                     case 0:
-                        fonts.drawSprite(normalFont);
+                        fonts.setFont(normalFont);
                         break;
                     case 1:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
                                       (textY + fonts.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2),
                                       Graphics.TOP | Graphics.HCENTER);
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                     case 2:
                         gfx.drawImage(MainScreen.selectedButtonImage, 120,
                                       (textY + fonts.layout.baseline) - ((MainScreen.selectedButtonImage.getHeight() - fonts.measureHeight(1) + 3) / 2),
                                       Graphics.TOP | Graphics.HCENTER);
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                 }
 
@@ -408,7 +408,7 @@ public final class TextItem {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                fonts.drawSprite(normalFont);
+                fonts.setFont(normalFont);
             }
 
             paintCaption(gfx, fonts);
@@ -416,13 +416,13 @@ public final class TextItem {
             if (text != null) {
                 switch (state) {
                     case 0:
-                        fonts.drawSprite(normalFont);
+                        fonts.setFont(normalFont);
                         break;
                     case 1:
-                        fonts.drawSprite(highlightedFont);
+                        fonts.setFont(highlightedFont);
                         break;
                     case 2:
-                        fonts.drawSprite(disabledFont);
+                        fonts.setFont(disabledFont);
                         break;
                 }
 
@@ -440,7 +440,7 @@ public final class TextItem {
                     e2.printStackTrace();
                 }
 
-                fonts.drawSprite(normalFont);
+                fonts.setFont(normalFont);
             }
 
             paintCaption(gfx, fonts);
@@ -478,7 +478,7 @@ public final class TextItem {
         caption = newCaption;
         if (caption != null) {
             // Wrapped to Layout.areaWidth, the same width paintCaption uses for the box.
-            captionLines = FontRenderer.getInstance().wrapText(Layout.areaWidth, 320, caption, true);
+            captionLines = FontRenderer.getInstance().countLines(Layout.areaWidth, 320, caption, true);
         } else {
             // A null caption is never painted, so this count only matters if caption is later
             // assigned directly.
