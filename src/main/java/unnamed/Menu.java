@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * A grid-positioned list of TextItem controls. A static menu keeps a fixed array sized at
@@ -75,8 +77,8 @@ public final class Menu {
     private char currentChar;
     private boolean charTyped = false;
     private int elapsed = 0;
-    private int releaseElapsed;
-    private boolean released = false;
+    private int holdElapsed;
+    private boolean held = false;
 
     // fields for validating email
     public char atSign = '?';
@@ -84,7 +86,7 @@ public final class Menu {
     public int atCount = 0;
 
     // Constructor shared by the static and dynamic version
-    private Menu(byte layoutId, int sz, int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode, int visRows, boolean dynamic) {
+    private Menu(byte id, int sz, int[] rows_perc, int[] cols_perc, int width, int height, byte type, byte rptMode, int visRows, boolean dynamic) {
         int totalHeight = 0;
         int autoRowInc;
         int autoColInc;
@@ -99,7 +101,7 @@ public final class Menu {
         this.totalWidth = width;
 
         fonts = FontRenderer.getInstance();
-        this.id = layoutId;
+        this.id = id;
         if(!this.dynamic) {
             controls = new TextItem[sz];
         }
@@ -401,11 +403,11 @@ public final class Menu {
 
         // once the hold threshold has passed, move the cursor past the pending character
         if(editing && textDirty) {
-            if(((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) && getControl(focusedId).cursor <= getControl(focusedId).secondText.length() - 1) {
+            if((System.currentTimeMillis() - lastKeyTime > holdThreshold) && getControl(focusedId).cursor <= getControl(focusedId).secondText.length() - 1) {
                 getControl(focusedId).cursor++;
                 textDirty = false;
             }
-            released = false;
+            held = false;
         }
 
         // flag whether the edited field already holds input
@@ -437,8 +439,8 @@ public final class Menu {
 
     /**
      * Toggles the focused text field between editing (editState 10) and committed (20). Leaving
-     * edit mode copies secondText into savedText, which commitIfFull restores from. A field with
-     * isEmail set is committed only once validateEmail accepts it; otherwise editing goes on.
+     * edit mode copies secondText into savedText, which restoreIfEmpty restores from. A field
+     * with isEmail set is committed only once validateEmail accepts it; otherwise editing goes on.
      */
     private void advanceEditState() {
         if(focusedId >= 0) {
@@ -527,15 +529,15 @@ public final class Menu {
     }
 
     /**
-     * Ignored while a text field is being edited. Bit 256 marks the focused control with state 2,
-     * at most once per repeatInterval. repeatMode 0 moves focus on bits 64 (next) and 2
-     * (previous); any other mode uses bits 32 (next) and 4 (previous). Either way focus moves at
-     * most once per holdDelay.
+     * Ignored while a text field is being edited. FIRE_PRESSED marks the focused control with state
+     * 2, at most once per repeatInterval. repeatMode 0 moves focus on DOWN_PRESSED (next) and
+     * UP_PRESSED (previous); any other mode uses RIGHT_PRESSED (next) and LEFT_PRESSED (previous).
+     * Either way focus moves at most once per holdDelay.
      */
     public final void handleInput(int keys) {
         int newFoc = -1;
         if(!editing) {
-            if((keys & 256) != 0) {
+            if((keys & GameCanvas.FIRE_PRESSED) != 0) {
                 if(intervalLeft <= 0) {
                     if(focusedId >= 0) {
                         getControl(focusedId).state = 2;
@@ -545,13 +547,13 @@ public final class Menu {
             }
             else {
                 if(repeatMode == 0) {
-                    if((keys & 64) != 0) {
+                    if((keys & GameCanvas.DOWN_PRESSED) != 0) {
                         if(delayLeft <= 0) {
                             newFoc = findNeighbor(focusedId, true);
                             delayLeft = holdDelay;
                         }
                     }
-                    else if((keys & 2) != 0) {
+                    else if((keys & GameCanvas.UP_PRESSED) != 0) {
                         if(delayLeft <= 0) {
                             newFoc = findNeighbor(focusedId, false);
                             delayLeft = holdDelay;
@@ -559,13 +561,13 @@ public final class Menu {
                     }
                 }
                 else {
-                    if((keys & 4) != 0) {
+                    if((keys & GameCanvas.LEFT_PRESSED) != 0) {
                         if(delayLeft <= 0) {
                             newFoc = findNeighbor(focusedId, false);
                             delayLeft = holdDelay;
                         }
                     }
-                    else if((keys & 32) != 0) {
+                    else if((keys & GameCanvas.RIGHT_PRESSED) != 0) {
                         if(delayLeft <= 0) {
                             newFoc = findNeighbor(focusedId, true);
                             delayLeft = holdDelay;
@@ -610,7 +612,7 @@ public final class Menu {
 
         // After the threshold, the same key restarts at the first character instead of continuing
         // the cycle.
-        if((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) {
+        if(System.currentTimeMillis() - lastKeyTime > holdThreshold) {
             if(lastCharKey == code) {
                 charIndex = 0;
             }
@@ -632,18 +634,18 @@ public final class Menu {
 
         // A cursor past the end appends; otherwise the character at the cursor is replaced.
         // textDirty lets tick() step the cursor on once the threshold passes with no further key.
-        if((int)(System.currentTimeMillis() - lastKeyTime) > holdThreshold) {
+        if(System.currentTimeMillis() - lastKeyTime > holdThreshold) {
             // a new character period starts
             // check if we already have something in the secondtext buffer - if not- add new
             if(getControl(focusedId).cursor > getControl(focusedId).secondText.length() - 1) {
                 getControl(focusedId).secondText.append(currentChar);
 
-                checkAutoAdvance();
+                checkMinLength();
                 textDirty = true;
             }
             else {
                 getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, currentChar);
-                checkAutoAdvance();
+                checkMinLength();
 
                 textDirty = true;
             }
@@ -663,13 +665,13 @@ public final class Menu {
                         return;
                     }
                     getControl(focusedId).secondText.append(currentChar);
-                    checkAutoAdvance();
+                    checkMinLength();
                 }
                 else {
                     // The cursor was already advanced past the pending character above, so this
                     // replaces the character at the cursor, as every other branch does.
                     getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, currentChar);
-                    checkAutoAdvance();
+                    checkMinLength();
                 }
             }
         }
@@ -713,11 +715,11 @@ public final class Menu {
 
         if(getControl(focusedId).cursor > getControl(focusedId).secondText.length()) {
             getControl(focusedId).secondText.append(character);
-            checkAutoAdvance();
+            checkMinLength();
         }
         else {
             getControl(focusedId).secondText.setCharAt(getControl(focusedId).cursor, character);
-            checkAutoAdvance();
+            checkMinLength();
         }
 
         textDirty = true;
@@ -743,10 +745,10 @@ public final class Menu {
             }
 
             if(elapsed > holdThreshold) {
-                if(!released) {
+                if(!held) {
                     return;
                 }
-                else if(releaseElapsed > holdThreshold) {
+                else if(holdElapsed > holdThreshold) {
                     return;
                 }
                 else {
@@ -767,15 +769,15 @@ public final class Menu {
     public final void onKeyHeld(int code) {
         if(editing) {
 
-            released = true;
+            held = true;
 
             if(charTyped) {
                 return;
             }
 
             textDirty = false;
-            releaseElapsed = (int)(System.currentTimeMillis() - lastKeyTime);
-            if(releaseElapsed <= holdThreshold) {
+            holdElapsed = (int)(System.currentTimeMillis() - lastKeyTime);
+            if(holdElapsed <= holdThreshold) {
                 return;
             }
 
@@ -804,34 +806,34 @@ public final class Menu {
                     }
                     return;
 
-                case 48:
+                case Canvas.KEY_NUM0:
                     insertChar(zeroKeys[zeroKeys.length - 1]);
                     return;
-                case 49:
+                case Canvas.KEY_NUM1:
                     insertChar(oneKeys[oneKeys.length - 1]);
                     return;
-                case 50:
+                case Canvas.KEY_NUM2:
                     insertChar(twoKeys[twoKeys.length - 1]);
                     return;
-                case 51:
+                case Canvas.KEY_NUM3:
                     insertChar(threeKeys[threeKeys.length - 1]);
                     return;
-                case 52:
+                case Canvas.KEY_NUM4:
                     insertChar(fourKeys[fourKeys.length - 1]);
                     return;
-                case 53:
+                case Canvas.KEY_NUM5:
                     insertChar(fiveKeys[fiveKeys.length - 1]);
                     return;
-                case 54:
+                case Canvas.KEY_NUM6:
                     insertChar(sixKeys[sixKeys.length - 1]);
                     return;
-                case 55:
+                case Canvas.KEY_NUM7:
                     insertChar(sevenKeys[sevenKeys.length - 1]);
                     return;
-                case 56:
+                case Canvas.KEY_NUM8:
                     insertChar(eightKeys[eightKeys.length - 1]);
                     return;
-                case 57:
+                case Canvas.KEY_NUM9:
                     insertChar(nineKeys[nineKeys.length - 1]);
                     return;
             }
@@ -863,7 +865,7 @@ public final class Menu {
      * Fires when only the fixed prefix is left. The field reverts to a copy of savedText, the error
      * clears and edit mode ends.
      */
-    private boolean commitIfFull(int bounds) {
+    private boolean restoreIfEmpty(int bounds) {
         if(getControl(focusedId).secondText.length() == bounds) {
             getControl(focusedId).secondText = new StringBuffer(
                     getControl(focusedId).savedText.toString());
@@ -921,7 +923,7 @@ public final class Menu {
      * Clears a shown caption as the cursor reaches one below the minimum, e.g. cursor 3 with
      * minUserLength 4. Email fields have no minimum here.
      */
-    private void checkAutoAdvance() {
+    private void checkMinLength() {
 
         if(getControl(focusedId).caption == null) {
             return;
@@ -944,13 +946,13 @@ public final class Menu {
     }
 
     /**
-     * With errorstat true, only controls after the focused one change: hidden on error, shown on
-     * success. Otherwise all other controls change. A helperCaption of null removes the caption.
+     * With followingOnly true, only controls after the focused one change: hidden on error, shown
+     * on success. Otherwise all other controls change. A helperCaption of null removes the caption.
      */
-    private void setError(boolean success, boolean errorstat, StringBuffer helperCaption) {
+    private void setError(boolean success, boolean followingOnly, StringBuffer helperCaption) {
         getControl(focusedId).setCaption(helperCaption);
         for(int i = 0; i < controlCount(); i++) {
-            if(errorstat) {
+            if(followingOnly) {
                 if(i > focusedId) {
                     getControl(i).visible = success;
                 }
@@ -966,7 +968,7 @@ public final class Menu {
     public final void onKeyPressed(int code) {
         if(editing) {
             charTyped = false;
-            released = false;
+            held = false;
 
             // COMMIT TEXT AND EXIT EDITING MODE TRIGGERS
             switch(code) {
@@ -975,12 +977,12 @@ public final class Menu {
                 // restore the saved text when nothing beyond the fixed prefix was typed
                 case -7:
                     if(getControl(focusedId).kind == 9) {
-                        if(commitIfFull(1)) {
+                        if(restoreIfEmpty(1)) {
                             return;
                         }
                     }
                     else {
-                        if(commitIfFull(0)) {
+                        if(restoreIfEmpty(0)) {
                             return;
                         }
                     }
@@ -1056,10 +1058,10 @@ public final class Menu {
                         moveCursor(code, 0);
                     }
                     return;
-                case 48:
+                case Canvas.KEY_NUM0:
                     cycleChar(zeroKeys, code);
                     return;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if(getControl(focusedId).isEmail) {
                         cycleChar(punctKeys, code);
                     }
@@ -1067,28 +1069,28 @@ public final class Menu {
                         cycleChar(oneKeys, code);
                     }
                     return;
-                case 50:
+                case Canvas.KEY_NUM2:
                     cycleChar(twoKeys, code);
                     return;
-                case 51:
+                case Canvas.KEY_NUM3:
                     cycleChar(threeKeys, code);
                     return;
-                case 52:
+                case Canvas.KEY_NUM4:
                     cycleChar(fourKeys, code);
                     return;
-                case 53:
+                case Canvas.KEY_NUM5:
                     cycleChar(fiveKeys, code);
                     return;
-                case 54:
+                case Canvas.KEY_NUM6:
                     cycleChar(sixKeys, code);
                     return;
-                case 55:
+                case Canvas.KEY_NUM7:
                     cycleChar(sevenKeys, code);
                     return;
-                case 56:
+                case Canvas.KEY_NUM8:
                     cycleChar(eightKeys, code);
                     return;
-                case 57:
+                case Canvas.KEY_NUM9:
                     cycleChar(nineKeys, code);
                     return;
             }
