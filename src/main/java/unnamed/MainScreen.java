@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,12 +19,12 @@ public final class MainScreen extends BaseScreen {
 	private Menu aboutMenu;
 	private Menu controlsMenu;
 	private Menu infoMenu;
-	private Menu pauseMenu;
+	private Menu helpMenu;
 	private Menu gameOverMenu;
 	private Menu winMenu;
 	private Menu loadingMenu;
 	private Menu hintMenu;
-	private Menu difficultyMenu;
+	private Menu modeMenu;
 	private Menu resetMenu;
 	private Menu playMenu;
 	private Menu replayMenu;
@@ -31,7 +32,7 @@ public final class MainScreen extends BaseScreen {
 	private Menu nextMenu;
 	private Menu levelMenu;
 	private Menu levelDetailMenu;
-	private Menu helpMenu;
+	private Menu endingMenu;
 	private Menu creditsMenu;
 
 	private int startItem;
@@ -62,7 +63,7 @@ public final class MainScreen extends BaseScreen {
 
 	public static boolean gameStarted = false;
 	public static boolean needsRefresh = false;
-	public static boolean showTitle = false;
+	public static boolean showEnding = false;
 	public static int maxLevel = 0;
 	public static int currentLevel = 0;
 
@@ -70,8 +71,8 @@ public final class MainScreen extends BaseScreen {
 	public static Image arrowDownImage;
 
 
-	public MainScreen(String name, Display screenManager, PetMIDlet midlet) {
-		super(name, screenManager);
+	public MainScreen(String name, Display display, PetMIDlet midlet) {
+		super(name, display);
 		this.midlet = midlet;
 	}
 
@@ -84,9 +85,9 @@ public final class MainScreen extends BaseScreen {
 		// spacing of 17, so the first two offsets are 68 and 85 and the rest are 19.
 		itemSpacing = (FontRenderer.getInstance().measureHeight(1) - 3);
 
-		int loc[] = {0, 0, -1};
+		int columns[] = {0, 0, -1};
 		// The -1 at the end appears to terminate the offset list. Keep it last if rows are added.
-		int options[] = {itemSpacing * 4, itemSpacing * 5,
+		int rows[] = {itemSpacing * 4, itemSpacing * 5,
 		                 itemSpacing + 2, itemSpacing + 2, itemSpacing + 2,
 		                 itemSpacing + 2, itemSpacing + 2, itemSpacing + 2,
 		                 itemSpacing + 2, itemSpacing + 2, itemSpacing + 2,
@@ -96,7 +97,7 @@ public final class MainScreen extends BaseScreen {
 		// Item handles are the indices returned by addItem. handleItemSelect compares
 		// focusedId against them, so the order of the addItem calls defines what each row
 		// does.
-		mainMenu = Menu.create(7, options, loc, 240, 320, (byte)1, (byte)0);
+		mainMenu = Menu.create(7, rows, columns, 240, 320, (byte)1, (byte)0);
 		startItem = mainMenu.addItem(4, 0, 2, 1, null, Messages.startLabel);
 		playItem = mainMenu.addItem(4, 1, 4, 1, null, Messages.playLabel);
 		modeItem = mainMenu.addItem(4, 2, 6, 1, null, Messages.modeLabel);
@@ -105,7 +106,7 @@ public final class MainScreen extends BaseScreen {
 		infoItem = mainMenu.addItem(4, 5, 12, 1, null, Messages.infoLabel);
 		exitItem = mainMenu.addItem(4, 6, 14, 1, null, Messages.exitLabel);
 
-		optionsMenu = Menu.create(4, options, loc, 240, 320, (byte)1, (byte)0);
+		optionsMenu = Menu.create(4, rows, columns, 240, 320, (byte)1, (byte)0);
 		if (Settings.soundOn) {
 			soundItem = optionsMenu.addItem(4, 0, 5, 1, null, new StringBuffer().append(Messages.soundLabel).append(" ").append(Messages.onText));
 		} else {
@@ -123,39 +124,39 @@ public final class MainScreen extends BaseScreen {
 		}
 		musicItem = optionsMenu.addItem(4, 3, 11, 1, null, new StringBuffer().append(Messages.musicLabel).append(" ").append(Settings.musicOn ? Messages.onText : Messages.offText));
 
-		difficultyMenu = Menu.create(2, options, loc, 240, 320, (byte)1, (byte)0);
-		continueItem = difficultyMenu.addItem(4, 0, 6, 1, null, Messages.continueLabel);
-		backItem = difficultyMenu.addItem(4, 1, 8, 1, null, Messages.backLabel);
+		modeMenu = Menu.create(2, rows, columns, 240, 320, (byte)1, (byte)0);
+		continueItem = modeMenu.addItem(4, 0, 6, 1, null, Messages.continueLabel);
+		backItem = modeMenu.addItem(4, 1, 8, 1, null, Messages.backLabel);
 
 		// Level menus are built with a different create overload and are filled in by the refresh
 		// methods that follow.
-		levelMenu = Menu.create(options, loc, 240, 320, (byte)1, (byte)0, 4);
+		levelMenu = Menu.create(rows, columns, 240, 320, (byte)1, (byte)0, 4);
 		refreshLevelMenu();
 
-		levelDetailMenu = Menu.create(options, loc, 240, 320, (byte)1, (byte)0, 1);
+		levelDetailMenu = Menu.create(rows, columns, 240, 320, (byte)1, (byte)0, 1);
 		refreshLevelDetail();
 
-		playMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
+		playMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
 		playMenu.addLabel(192, 256, -1, 5, 1, 10, 10, Messages.musicLabel, 0);
 
-		pauseMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
-		pauseMenu.addLabel(192, 160, -1, baseY + 2, 1, 10, 10, Messages.pauseTitle, 0);
+		helpMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
+		helpMenu.addLabel(192, 160, -1, baseY + 2, 1, 10, 10, Messages.helpText, 0);
 
-		nextMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
+		nextMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
 		nextMenu.addLabel(192, 160, -1, 8, 1, 10, 10, Messages.nextTitle, 0);
 
-		resetMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
+		resetMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
 		resetMenu.addLabel(192, 160, -1, 5, 1, 10, 10, Messages.resetTitle, 0);
 
-		helpMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
-		helpMenu.addLabel(192, 160, -1, baseY + 2, 1, 10, 10, Messages.helpTitle, 0);
+		endingMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
+		endingMenu.addLabel(192, 160, -1, baseY + 2, 1, 10, 10, Messages.endingText, 0);
 
-		creditsMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
+		creditsMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
 		creditsMenu.addLabel(192, 160, -1, 5, 1, 10, 10, Messages.creditsTitle, 0);
 
-		infoMenu = Menu.create(options, loc, 240, 320, (byte)1, (byte)0, 1);
+		infoMenu = Menu.create(rows, columns, 240, 320, (byte)1, (byte)0, 1);
 
-		gameOverMenu = Menu.create(1, options, loc, 240, 320, (byte)1, (byte)0);
+		gameOverMenu = Menu.create(1, rows, columns, 240, 320, (byte)1, (byte)0);
 	}
 
 	/**
@@ -172,16 +173,16 @@ public final class MainScreen extends BaseScreen {
 				}
 			} else if (itemId == modeItem) {
 				if (maxLevel > 0) {
-					difficultyMenu.getControl(0).enabled = true;
+					modeMenu.getControl(0).enabled = true;
 				} else {
-					difficultyMenu.getControl(0).enabled = false;
+					modeMenu.getControl(0).enabled = false;
 				}
-				currentMenu = difficultyMenu;
+				currentMenu = modeMenu;
 			} else if (itemId == optionsItem) {
 				refreshOptionLabels();
 				currentMenu = optionsMenu;
 			} else if (itemId == helpItem) {
-				currentMenu = pauseMenu;
+				currentMenu = helpMenu;
 			} else if (itemId == playItem) {
 				// Only maxLevel == 8 starts the game from here. The actual screen change is
 				// deferred to update through switchToGame.
@@ -213,7 +214,7 @@ public final class MainScreen extends BaseScreen {
 				FontRenderer.release();
 				midlet.destroyApp(false);
 			}
-		} else if (menuId == difficultyMenu.id) {
+		} else if (menuId == modeMenu.id) {
 			if (itemId == backItem) {
 				if (maxLevel > 0) {
 					currentMenu = resetMenu;
@@ -266,7 +267,7 @@ public final class MainScreen extends BaseScreen {
 			this.display.resetRequested = true;
 			currentMenu = nextMenu;
 			switchToGame = true;
-		} else if (menuId == helpMenu.id) {
+		} else if (menuId == endingMenu.id) {
 			currentMenu = mainMenu;
 		}
 	}
@@ -416,22 +417,22 @@ public final class MainScreen extends BaseScreen {
 	}
 
 	/**
-	 * Key codes follow the common handset convention: -5 is fire, -6 and -7 are the soft keys, -1
-	 * and -2 are up and down, and 50, 53 and 56 are the 2, 5 and 8 digit keys. While the menu
-	 * is editing a text field, keys go to the menu itself instead.
+	 * Key codes follow the common handset convention: -5 is fire, -6 and -7 are the soft keys, and
+	 * -1 and -2 are up and down. While the menu is editing a text field, keys go to the menu itself
+	 * instead.
 	 */
 	public final void handleKey(int keyCode) {
 		if (currentMenu != null) {
 			if (!currentMenu.editing) {
-				if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+				if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 					handleItemSelect(currentMenu.id, currentMenu.focusedId);
 				}
 
 				if (keyCode == -7) {
-					if (currentMenu == creditsMenu || currentMenu == helpMenu
+					if (currentMenu == creditsMenu || currentMenu == endingMenu
 					    || currentMenu == optionsMenu || currentMenu == controlsMenu
-					    || currentMenu == pauseMenu || currentMenu == infoMenu
-					    || currentMenu == loadingMenu || currentMenu == difficultyMenu
+					    || currentMenu == helpMenu || currentMenu == infoMenu
+					    || currentMenu == loadingMenu || currentMenu == modeMenu
 					    || currentMenu == resetMenu) {
 						// The right soft key acts as back and returns these sub-menus to the main
 						// menu.
@@ -450,23 +451,23 @@ public final class MainScreen extends BaseScreen {
 						this.display.changeState("Game");
 					} else if (currentMenu == levelMenu) {
 						if (maxLevel > 0) {
-							difficultyMenu.getControl(0).enabled = true;
+							modeMenu.getControl(0).enabled = true;
 						} else {
-							difficultyMenu.getControl(0).enabled = false;
+							modeMenu.getControl(0).enabled = false;
 						}
 
-						currentMenu = difficultyMenu;
+						currentMenu = modeMenu;
 					} else if (currentMenu == levelDetailMenu) {
 						currentMenu = levelMenu;
 					}
 				}
 
-				if (keyCode == -2 || keyCode == 56) { // scroll dn
+				if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) { // scroll dn
 					if (currentMenu == infoMenu
 					    || currentMenu == levelDetailMenu
 					    || currentMenu == winMenu
 					    || currentMenu == gameOverMenu
-					    || currentMenu == pauseMenu
+					    || currentMenu == helpMenu
 					    || currentMenu == tutorialMenu
 					    || currentMenu == scoreMenu) {
 						// On text screens, entry 0's value works as a scroll offset. No bound is
@@ -475,12 +476,12 @@ public final class MainScreen extends BaseScreen {
 					}
 				}
 
-				if (keyCode == -1 || keyCode == 50) { // scroll up
+				if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) { // scroll up
 					if (currentMenu == infoMenu
 					    || currentMenu == levelDetailMenu
 					    || currentMenu == winMenu
 					    || currentMenu == gameOverMenu
-					    || currentMenu == pauseMenu
+					    || currentMenu == helpMenu
 					    || currentMenu == tutorialMenu
 					    || currentMenu == scoreMenu) {
 						currentMenu.getControl(0).scrollOffset--;
@@ -504,7 +505,7 @@ public final class MainScreen extends BaseScreen {
 	/**
 	 * Images are reloaded on every entry, and a load failure is only logged. Menus are built only
 	 * on the first entry. The order of the checks decides which menu shows: a pending level
-	 * refresh wins, then the title, then the main menu.
+	 * refresh wins, then the ending, then the main menu.
 	 */
 	public final boolean setData(Object arg) {
 		try {
@@ -521,13 +522,13 @@ public final class MainScreen extends BaseScreen {
 		if (needsRefresh) {
 			refreshLevelMenu();
 			needsRefresh = false;
-		} else if (showTitle) {
-			currentMenu = helpMenu;
+		} else if (showEnding) {
+			currentMenu = endingMenu;
 		} else {
 			currentMenu = mainMenu;
 		}
 
-		// Entry 0 of the main menu is checked only after a game has been started.
+		// Entry 0 of the main menu is enabled only after a game has been started.
 		if (gameStarted) {
 			mainMenu.getControl(0).enabled = true;
 		} else {
@@ -579,7 +580,7 @@ public final class MainScreen extends BaseScreen {
 
 		if (currentMenu == mainMenu) {
 			MainMenuView.getInstance().draw(graphics, 5);
-		} else if (currentMenu == creditsMenu || currentMenu == infoMenu || currentMenu == pauseMenu || currentMenu == gameOverMenu || currentMenu == hintMenu || currentMenu == winMenu || currentMenu == aboutMenu || currentMenu == loadingMenu || currentMenu == replayMenu || currentMenu == exitMenu) {
+		} else if (currentMenu == creditsMenu || currentMenu == infoMenu || currentMenu == helpMenu || currentMenu == gameOverMenu || currentMenu == hintMenu || currentMenu == winMenu || currentMenu == aboutMenu || currentMenu == loadingMenu || currentMenu == replayMenu || currentMenu == exitMenu) {
 			MainMenuView.getInstance().draw(graphics, 2);
 		} else if (currentMenu == nextMenu) {
 			MainMenuView.getInstance().draw(graphics, 1);

@@ -32,10 +32,10 @@ public final class Messages
 	public static StringBuffer prevLevelLabel = new StringBuffer( "Previous level" );
 
 	// text screens
-	public static StringBuffer pauseTitle = new StringBuffer( "HELP\n\nLeft/Right or 4/6: turn\nUp/Down or 2/8: pitch\n1/3: throttle up/down\n7/9: climb/descend\n5 or Fire: launch a rocket\n*: smooth terrain\nRight soft key: menu\n\nThe radar shows targets, waypoints and rockets. Flying into the ground costs health. Finish a mission to unlock the next one." );
+	public static StringBuffer helpText = new StringBuffer( "HELP\n\nLeft/Right or 4/6: turn\nUp/Down or 2/8: pitch\n1/3: throttle up/down\n7/9: climb/descend\n5 or Fire: launch a rocket\n*: smooth terrain\nRight soft key: menu\n\nThe radar shows targets, waypoints and rockets. Flying into the ground costs health. Finish a mission to unlock the next one." );
 	public static StringBuffer nextTitle = new StringBuffer( "Loading..." );
 	public static StringBuffer resetTitle = new StringBuffer( "Start over from the first mission?\n\nFire clears your progress, the right soft key keeps it." );
-	public static StringBuffer helpTitle = new StringBuffer( "CONGRATULATIONS\n\nEvery mission is complete. Play now starts a free flight." );
+	public static StringBuffer endingText = new StringBuffer( "CONGRATULATIONS\n\nEvery mission is complete. Play now starts a free flight." );
 	public static StringBuffer creditsTitle = new StringBuffer( "CREDITS\n\nA 3D flight game for MIDP 2.0 phones.\n\nFinish every mission to unlock the free flight." );
 	public static StringBuffer buildInfo = new StringBuffer( "MIDP 2.0, CLDC 1.1\n240x320" );
 	public static StringBuffer infoText;

@@ -1121,7 +1121,7 @@ public final class RaycastScreen extends BaseScreen
             if (MainScreen.currentLevel == 9)
             {
                 /** koniec gry*/
-                MainScreen.showTitle = true;
+                MainScreen.showEnding = true;
 
             }
             else

@@ -300,8 +300,8 @@ public class GameTest
 		}
 		waitFor( "the level's end", () -> MainScreen.currentLevel == 9 );
 		assertEquals( 8, MainScreen.maxLevel );
-		waitFor( "the ending", () -> showing( "helpMenu" ) );
-		MainScreen.showTitle = false;
+		waitFor( "the ending", () -> showing( "endingMenu" ) );
+		MainScreen.showEnding = false;
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class MenuTest
 	{
 		choose( "Help" );
 		TextItem help = menu().getControl( 0 );
-		assertSame( Messages.pauseTitle, help.text );
+		assertSame( Messages.helpText, help.text );
 		assertTrue( "the help is longer than its box", help.lineCount > help.visibleLines );
 		press( DOWN );
 		assertEquals( 1, help.scrollOffset );
@@ -103,7 +103,7 @@ public class MenuTest
 		choose( "Mode" );
 		assertFalse( "Continue is disabled before a level is reached", menu().getControl( 0 ).enabled );
 		choose( "Continue" );
-		assertSame( menu( "difficultyMenu" ), menu() );
+		assertSame( menu( "modeMenu" ), menu() );
 		choose( "Back" );
 		Menu levels = menu();
 		assertSame( menu( "levelMenu" ), levels );
