@@ -270,18 +270,18 @@ public final class RaycastScreen extends BaseScreen
                 /** tworzymy tablice przechowujaca kolejnosc */
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, -590, 1, 100, 4, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, -590, 1, 100, 4, Sprite.KIND_AIRCRAFT);
 
-                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 4, Sprite.KIND_PLAYER);
-                sprites[4] = new Sprite(this, 4, -300, 150, 0, 100, 4, Sprite.KIND_PLAYER);
+                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 4, Sprite.KIND_AIRCRAFT);
+                sprites[4] = new Sprite(this, 4, -300, 150, 0, 100, 4, Sprite.KIND_AIRCRAFT);
 
-                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[8] = new Sprite(this, 8, 120, -139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[9] = new Sprite(this, 9, -120, -159, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[8] = new Sprite(this, 8, 120, -139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[9] = new Sprite(this, 9, -120, -159, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 99;
 
@@ -298,10 +298,10 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[3];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 130, 276, 0, 80, 0, Sprite.KIND_ALLY);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 130, 276, 0, 80, 0, Sprite.KIND_ROCKET);
 
-                sprites[2] = new Sprite(this, 2, 120, 200, 0, 100, 9, Sprite.KIND_ITEM);
+                sprites[2] = new Sprite(this, 2, 120, 200, 0, 100, 9, Sprite.KIND_WAYPOINT);
                 sprites[2].spawnPoints = new int[][]
                 {
                     {
@@ -356,12 +356,12 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[5];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 1, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 1, Sprite.KIND_AIRCRAFT);
 
-                sprites[3] = new Sprite(this, 3, 192, 154, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[4] = new Sprite(this, 4, 77, 139, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[3] = new Sprite(this, 3, 192, 154, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[4] = new Sprite(this, 4, 77, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 99;
                 /** PRAWO LEWO */
@@ -378,9 +378,9 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[3];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, 390, 1, 100, 4, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, 390, 1, 100, 4, Sprite.KIND_AIRCRAFT);
                 ammo = 99;
                 /**  PRAWO LEWO */
                 camX = 100 * 1024;
@@ -396,13 +396,13 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[7];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 30, 160, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[3] = new Sprite(this, 3, 120, 98, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[4] = new Sprite(this, 4, 150, 245, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[5] = new Sprite(this, 5, 183, 19, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, 229, 156, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 30, 160, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[3] = new Sprite(this, 3, 120, 98, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[4] = new Sprite(this, 4, 150, 245, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[5] = new Sprite(this, 5, 183, 19, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, 229, 156, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 10;
                 /**  PRAWO LEWO */
@@ -419,13 +419,13 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[7];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 140, 130, 0, 100, 0, Sprite.KIND_PLAYER);
-                sprites[3] = new Sprite(this, 3, 46, 10, 0, 100, 0, Sprite.KIND_PLAYER);
-                sprites[4] = new Sprite(this, 4, -110, -420, 0, 100, 0, Sprite.KIND_PLAYER);
-                sprites[5] = new Sprite(this, 5, -120, -680, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, 120, 200, 0, 100, 8, Sprite.KIND_ITEM);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 140, 130, 0, 100, 0, Sprite.KIND_AIRCRAFT);
+                sprites[3] = new Sprite(this, 3, 46, 10, 0, 100, 0, Sprite.KIND_AIRCRAFT);
+                sprites[4] = new Sprite(this, 4, -110, -420, 0, 100, 0, Sprite.KIND_AIRCRAFT);
+                sprites[5] = new Sprite(this, 5, -120, -680, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, 120, 200, 0, 100, 8, Sprite.KIND_WAYPOINT);
                 sprites[6].spawnPoints = new int[][]
                 {
                     {
@@ -476,15 +476,15 @@ public final class RaycastScreen extends BaseScreen
 
                 sprites = new Sprite[8];
                 spriteOrder = new int[sprites.length];
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 0, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 0, Sprite.KIND_AIRCRAFT);
 
-                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 0, Sprite.KIND_PLAYER);
-                sprites[4] = new Sprite(this, 4, -100, -50, 0, 100, 0, Sprite.KIND_PLAYER);
-                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 0, Sprite.KIND_AIRCRAFT);
+                sprites[4] = new Sprite(this, 4, -100, -50, 0, 100, 0, Sprite.KIND_AIRCRAFT);
+                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 99;
                 camX = 120 * 1024;
@@ -500,9 +500,9 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[3];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, 390, 1, 100, 2, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, 390, 1, 100, 2, Sprite.KIND_AIRCRAFT);
                 ammo = 6;
                 /**  PRAWO LEWO */
                 camX = 100 * 1024;
@@ -517,13 +517,13 @@ public final class RaycastScreen extends BaseScreen
                 sprites = new Sprite[7];
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 10, 160, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[3] = new Sprite(this, 3, 120, 98, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[4] = new Sprite(this, 4, 150, 245, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[5] = new Sprite(this, 5, 183, -19, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, -50, -80, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 10, 160, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[3] = new Sprite(this, 3, 120, 98, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[4] = new Sprite(this, 4, 150, 245, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[5] = new Sprite(this, 5, 183, -19, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, -50, -80, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 5;
                 /**  PRAWO LEWO */
@@ -542,18 +542,18 @@ public final class RaycastScreen extends BaseScreen
                 /** tworzymy tablice przechowujaca kolejnosc */
                 spriteOrder = new int[sprites.length];
 
-                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ALLY);
-                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ALLY);
-                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 2, Sprite.KIND_PLAYER);
+                sprites[0] = new Sprite(this, 0, 0, 0, 0, 100, 0, Sprite.KIND_ROCKET);
+                sprites[1] = new Sprite(this, 1, 120, 200, 1, 100, 0, Sprite.KIND_ROCKET);
+                sprites[2] = new Sprite(this, 2, 90, 190, 1, 100, 2, Sprite.KIND_AIRCRAFT);
 
-                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 2, Sprite.KIND_PLAYER);
-                sprites[4] = new Sprite(this, 4, -100, -50, 0, 100, 2, Sprite.KIND_PLAYER);
+                sprites[3] = new Sprite(this, 3, 0, 0, 1, 100, 2, Sprite.KIND_AIRCRAFT);
+                sprites[4] = new Sprite(this, 4, -100, -50, 0, 100, 2, Sprite.KIND_AIRCRAFT);
 
-                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[8] = new Sprite(this, 8, 120, -139, 0, 100, 0, Sprite.KIND_ENEMY);
-                sprites[9] = new Sprite(this, 9, -120, -159, 0, 100, 0, Sprite.KIND_ENEMY);
+                sprites[5] = new Sprite(this, 5, 192, 154, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[6] = new Sprite(this, 6, 0, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[7] = new Sprite(this, 7, -100, 139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[8] = new Sprite(this, 8, 120, -139, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
+                sprites[9] = new Sprite(this, 9, -120, -159, 0, 100, 0, Sprite.KIND_GROUND_UNIT);
 
                 ammo = 99;
 
@@ -846,13 +846,13 @@ public final class RaycastScreen extends BaseScreen
 
     private boolean allTargetsDestroyed()
     {
-        // Returns true only if at least one PLAYER or ENEMY sprite exists and every such sprite
+        // Returns true only if at least one aircraft or ground unit exists and every such sprite
         // has state 2 and no spawns left. With none of them present, it returns false.
         boolean win = false;
 
         for (int i = 0; i < sprites.length; i++)
         {
-            if (sprites[i].kind == Sprite.KIND_PLAYER || sprites[i].kind == Sprite.KIND_ENEMY)
+            if (sprites[i].kind == Sprite.KIND_AIRCRAFT || sprites[i].kind == Sprite.KIND_GROUND_UNIT)
             {
                 if (!(sprites[i].state == 2 && sprites[i].spawns == 0))
                 {
@@ -1641,26 +1641,26 @@ public final class RaycastScreen extends BaseScreen
                     }
                 }
 
-                radarX = 34 * screenWidth / 100 + ((r * TrigMath.sin(sprites[k].turnBase)) >> 10);
-                radarY = 77 * screenHeight / 100 + ((r * TrigMath.cos(sprites[k].turnBase)) >> 10);
+                radarX = 34 * screenWidth / 100 + ((r * TrigMath.sin(sprites[k].radarBearing)) >> 10);
+                radarY = 77 * screenHeight / 100 + ((r * TrigMath.cos(sprites[k].radarBearing)) >> 10);
 
-                if (sprites[k].kind == Sprite.KIND_ALLY || sprites[k].kind == Sprite.KIND_TURRET)
+                if (sprites[k].kind == Sprite.KIND_ROCKET || sprites[k].kind == Sprite.KIND_MISSILE)
                 {
                     g.setColor(0xFF, 0, 0);
                     g.fillRect(radarX, radarY, 2, 2);
                 }
-                else if (sprites[k].kind == Sprite.KIND_PLAYER)
+                else if (sprites[k].kind == Sprite.KIND_AIRCRAFT)
                 {
                     g.setColor(0, 0xFF, 0);
                     g.fillRect(radarX, radarY, 3, 3);
 
                 }
-                else if (sprites[k].kind == Sprite.KIND_ENEMY)
+                else if (sprites[k].kind == Sprite.KIND_GROUND_UNIT)
                 {
                     g.setColor(0xFF, 0xFF, 0);
                     g.fillRect(radarX, radarY, 3, 3);
                 }
-                else if (sprites[k].kind == Sprite.KIND_ITEM)
+                else if (sprites[k].kind == Sprite.KIND_WAYPOINT)
                 {
                     g.setColor(0, 0xFF, 0xFF);
                     g.fillRect(radarX, radarY, 3, 3);

@@ -4,18 +4,18 @@ import root.PetMIDlet;
 
 public final class Sprite {
     public int posX = 0;
-    public int renderY = 90;
+    public int screenY = 90;
     public int posY = 0;
     public int height = 100;
     public int targetHeight = 0;
     public int scale = 0;
     private int frameSize = 0;
     private int health = 100;
-    public static int KIND_PLAYER = 0;
-    public static int KIND_ALLY = 1;
-    public static int KIND_ENEMY = 2;
-    public static int KIND_TURRET = 3;
-    public static int KIND_ITEM = 4;
+    public static int KIND_AIRCRAFT = 0;
+    public static int KIND_ROCKET = 1;
+    public static int KIND_GROUND_UNIT = 2;
+    public static int KIND_MISSILE = 3;
+    public static int KIND_WAYPOINT = 4;
     public int damage = 50;
     public int penalty = 25;
     private int stepSize = 0;
@@ -32,7 +32,7 @@ public final class Sprite {
     public int bearing = 0;
     public boolean visible = false;
     public boolean facingLeft = false;
-    public int pauseMs = 100;
+    public int explosionFrameMs = 100;
     public long lastActionTime = 0L;
     private int speed = 0;
     public int state = 0;
@@ -40,12 +40,12 @@ public final class Sprite {
     public int pixel;
     public int centerOffset = 0;
     public int turnAngle = 0;
-    public int turnBase = 0;
+    public int radarBearing = 0;
     public int angleToTarget = 0;
     public int groundLevel = 0;
     public int spawns = 0;
     private int cooldownMs = 3000;
-    private long lastHitTime = 0L;
+    private long lastShotTime = 0L;
     public int[] frames = null;
     public int[][] spawnPoints = null;
     public int reach = 0;
@@ -63,24 +63,24 @@ public final class Sprite {
         this.stepSize = 50;
         this.frameSize = 50;
         this.health = 100;
-        if (unitKind == KIND_ALLY) {
+        if (unitKind == KIND_ROCKET) {
             this.state = 0;
         } else {
             this.state = 1;
         }
-        if (unitKind == KIND_ENEMY) {
+        if (unitKind == KIND_GROUND_UNIT) {
             this.height = 255 - (worldRef.heightData[(initY & 255) * worldRef.mapSize + (initX & 255)] & 255) - 30;
             this.health = 50;
         }
     }
 
     public final void render() {
-        if (kind != KIND_ALLY && kind != KIND_TURRET) {
-            if (kind == KIND_ITEM) {
+        if (kind != KIND_ROCKET && kind != KIND_MISSILE) {
+            if (kind == KIND_WAYPOINT) {
                 frames = world.waypointPixels;
                 animFrame = 0;
                 frameCount = 1;
-            } else if (kind == KIND_ENEMY) {
+            } else if (kind == KIND_GROUND_UNIT) {
                 frames = world.groundPixels;
                 if (state != 2) {
                     animFrame = 0;
@@ -130,7 +130,7 @@ public final class Sprite {
         if (facingLeft) {
             // When mirrored, the column is taken as scale - col, so the sprite is flipped
             // horizontally inside its scale-wide box.
-            pixelOffset = world.columnCount * (renderY + row - centerOffset + columnOffset) + scale - col + screenX;
+            pixelOffset = world.columnCount * (screenY + row - centerOffset + columnOffset) + scale - col + screenX;
             // Draw only if the source texel is fully opaque (alpha 255), the target lies inside
             // the frame buffer and screen width, and the depth buffer holds a farther wall than
             // this sprite. State 2 samples the explosion strip instead of the normal frames, with
@@ -141,7 +141,7 @@ public final class Sprite {
                 return;
             }
         } else {
-            pixelOffset = world.columnCount * (renderY + row - centerOffset + columnOffset) + col + screenX;
+            pixelOffset = world.columnCount * (screenY + row - centerOffset + columnOffset) + col + screenX;
             // Same visibility test as the mirrored branch, but the column runs left to right from
             // screenX.
             if (!((state != 2 && (frames[frameSize * frameCount * frameRowBase + frameIndex] >> 24 & 255) == 255 || state == 2 && (world.explosionPixels[frameSize * frameCount * frameRowBase + frameIndex] >> 24 & 255) == 255)
@@ -153,12 +153,12 @@ public final class Sprite {
 
         if (distance > fadeDistance) {
             if (state != 2) {
-                // Beyond fadeDistance the texel is blended toward white (16777215). The weight 300
+                // Beyond fadeDistance the texel is blended toward white (0xFFFFFF). The weight 300
                 // - distance*3 is masked to 8 bits in blendColor. For example, distance 30 gives
                 // 210, so the texel keeps about 210/256.
-                pixel = blendColor(frames[frameSize * frameCount * frameRowBase + frameIndex], 16777215, 300 - distance * 3);
+                pixel = blendColor(frames[frameSize * frameCount * frameRowBase + frameIndex], 0xFFFFFF, 300 - distance * 3);
             } else {
-                pixel = blendColor(world.explosionPixels[frameSize * frameCount * frameRowBase + frameIndex], 16777215, 300 - distance * 3);
+                pixel = blendColor(world.explosionPixels[frameSize * frameCount * frameRowBase + frameIndex], 0xFFFFFF, 300 - distance * 3);
             }
         } else {
             if (state != 2) {
@@ -173,9 +173,9 @@ public final class Sprite {
             world.frameBuffer[pixelOffset] = pixel;
         } else if (pixelOffset < world.frameBuffer.length - 1) {
             if (facingLeft) {
-                world.frameBuffer[world.columnCount * (renderY + row - centerOffset + world.columnOffsets[0]) + scale - col + screenX] = pixel;
+                world.frameBuffer[world.columnCount * (screenY + row - centerOffset + world.columnOffsets[0]) + scale - col + screenX] = pixel;
             } else {
-                world.frameBuffer[world.columnCount * (renderY + row - centerOffset + world.columnOffsets[0]) + col + screenX] = pixel;
+                world.frameBuffer[world.columnCount * (screenY + row - centerOffset + world.columnOffsets[0]) + col + screenX] = pixel;
             }
         }
     }
@@ -203,13 +203,13 @@ public final class Sprite {
         angleDelta = world.heading - heading;
         angleToTarget = TrigMath.atan2(dy, dx);
         turnAngle = heading - (angleToTarget - 90);
-        turnBase = world.heading - angleToTarget + 90;
+        radarBearing = world.heading - angleToTarget + 90;
     }
 
     public final void update() {
         if (state != 0) {
             move();
-            if (kind != KIND_ALLY && kind != KIND_TURRET && kind != KIND_ITEM) {
+            if (kind != KIND_ROCKET && kind != KIND_MISSILE && kind != KIND_WAYPOINT) {
                 // Folds turnAngle into roughly -90..270 so small left turns read as negative.
                 if (turnAngle > 270) {
                     turnAngle = turnAngle - 360;
@@ -233,7 +233,7 @@ public final class Sprite {
                     heading -= 4;
                 }
             }
-            if (kind == KIND_TURRET) {
+            if (kind == KIND_MISSILE) {
                 targetHeight = Math.abs(world.altitude) + 10;
                 if (targetHeight > height) {
                     if (targetHeight < groundLevel - 30) height += 2;
@@ -249,20 +249,20 @@ public final class Sprite {
                 // Apparent size shrinks by 2 pixels per cell: distance 10 with frameSize 50 gives
                 // 65. At about 43 cells or more it reaches 0 or below, and nothing is drawn.
                 scale = (frameSize - distance) * 2 - 15;
-                // Enemies fire the shared projectile in slot 1 when close, facing the camera
-                // (turnAngle within 4), past the 3000 ms cooldown, and only if that slot is not
-                // already in flight. Level 1 never fires.
-                if (MainScreen.currentLevel != 1 && state != 2 && distance <= world.detailLevel / 2 && Math.abs(turnAngle) < 4 && kind != KIND_ALLY && kind != KIND_TURRET && kind != KIND_ITEM
-                        && System.currentTimeMillis() - lastHitTime > cooldownMs && world.sprites[1].state != 1) {
-                    lastHitTime = System.currentTimeMillis();
+                // Aircraft and ground units fire the shared projectile in slot 1 when close, facing
+                // the camera (turnAngle within 4), past the 3000 ms cooldown, and only if that slot
+                // is not already in flight. Level 1 never fires.
+                if (MainScreen.currentLevel != 1 && state != 2 && distance <= world.detailLevel / 2 && Math.abs(turnAngle) < 4 && kind != KIND_ROCKET && kind != KIND_MISSILE && kind != KIND_WAYPOINT
+                        && System.currentTimeMillis() - lastShotTime > cooldownMs && world.sprites[1].state != 1) {
+                    lastShotTime = System.currentTimeMillis();
                     world.sprites[1].speed = speed + 2;
                     world.sprites[1].heading = heading;
                     world.sprites[1].posX = posX;
                     world.sprites[1].posY = posY;
                     world.sprites[1].height = height;
                     world.sprites[1].state = 1;
-                    if (kind == KIND_ENEMY) {
-                        world.sprites[1].kind = KIND_TURRET;
+                    if (kind == KIND_GROUND_UNIT) {
+                        world.sprites[1].kind = KIND_MISSILE;
                     }
                     world.sprites[1].animFrame = 0;
                 }
@@ -274,16 +274,16 @@ public final class Sprite {
                 screenX -= scale >> 1;
                 if (state == 2) {
                     speed = 0;
-                    // Explosion frames advance once per pauseMs up to frame 4. After that the
+                    // Explosion frames advance once per explosionFrameMs up to frame 4. After that the
                     // sprite hides and, if spawns remain, comes back through respawn.
-                    if (System.currentTimeMillis() - lastActionTime > pauseMs && animFrame < 4) {
+                    if (System.currentTimeMillis() - lastActionTime > explosionFrameMs && animFrame < 4) {
                         animFrame++;
                         lastActionTime = System.currentTimeMillis();
                         return;
                     }
                     if (animFrame >= 4) {
                         visible = false;
-                        if (spawns > 0 && kind != KIND_ALLY && kind != KIND_TURRET && kind != KIND_ITEM) {
+                        if (spawns > 0 && kind != KIND_ROCKET && kind != KIND_MISSILE && kind != KIND_WAYPOINT) {
                             respawn();
                             return;
                         }
@@ -342,19 +342,19 @@ public final class Sprite {
             // Screen row comes from the height relative to camera altitude over the fixed-point
             // distance, minus half the horizon, scaled down by 4. distance > 0 in the guard avoids
             // dividing by zero.
-            renderY = (height + world.altitude) * world.focalLength / (distance << 10) - world.horizon / 2 >> 2;
+            screenY = (height + world.altitude) * world.focalLength / (distance << 10) - world.horizon / 2 >> 2;
             visible = true;
             // Height map bytes are stored inverted, so 255 minus the sample is the ground height.
             // The & 255 wraps positions onto a 256-wide map.
             groundLevel = 255 - (world.heightData[(posY >> 10 & 255) * world.mapSize + (posX >> 10 & 255)] & 255);
-            if (kind == KIND_ENEMY) {
+            if (kind == KIND_GROUND_UNIT) {
                 height = groundLevel - 8;
             }
 
-            if (kind != KIND_PLAYER) {
-                if (kind == KIND_ENEMY) {
+            if (kind != KIND_AIRCRAFT) {
+                if (kind == KIND_GROUND_UNIT) {
                     reach = 40;
-                } else if (kind == KIND_TURRET || kind == KIND_ALLY) {
+                } else if (kind == KIND_MISSILE || kind == KIND_ROCKET) {
                     reach = 0;
                 } else {
                     reach = 15;
@@ -366,8 +366,8 @@ public final class Sprite {
             // Slot 0 is the player's shot and slot 1 the enemy projectile. A hit needs an active
             // target under 2 cells apart on each axis and a height gap under reach.
             for (int idx = 1; idx < world.sprites.length; idx++) {
-                if (kind != KIND_ITEM) {
-                    if (world.sprites[idx].kind != KIND_ALLY && world.sprites[idx].kind != KIND_TURRET
+                if (kind != KIND_WAYPOINT) {
+                    if (world.sprites[idx].kind != KIND_ROCKET && world.sprites[idx].kind != KIND_MISSILE
                             && world.sprites[idx].state == 1 && world.sprites[0].state == 1
                             && Math.abs(world.sprites[0].posX - world.sprites[idx].posX) >> 10 < 2
                             && Math.abs(world.sprites[0].posY - world.sprites[idx].posY) >> 10 < 2
@@ -379,7 +379,7 @@ public final class Sprite {
                             world.sprites[0].visible = false;
                             world.sprites[idx].animFrame = 0;
                             world.sprites[idx].lastActionTime = System.currentTimeMillis();
-                            System.out.println(new StringBuffer().append("trafilem w id: ").append(idx).toString());
+                            System.out.println("trafilem w id: " + idx);
                         } else {
                             world.sprites[0].state = 2;
                         }
@@ -395,8 +395,8 @@ public final class Sprite {
                         world.hitFlash = true;
                     }
                 } else {
-                    // Items are picked up with the same camera box. The last pickup (spawns 0)
-                    // switches the item off before respawn.
+                    // Waypoints are passed with the same camera box. The last one (spawns 0) is
+                    // switched off before respawn.
                     if (state == 1 && Math.abs(posX - world.camX) >> 10 < 4
                             && Math.abs(posY - world.camY) >> 10 < 2
                             && Math.abs(height + world.altitude) < 20) {
@@ -410,9 +410,9 @@ public final class Sprite {
                 }
             }
 
-            // Anything but enemies and turrets that drops within 10 of the ground explodes and
-            // scars the terrain. Scars are drawn only while within detail range.
-            if (kind != KIND_ENEMY && kind != KIND_TURRET && groundLevel - height < 10) {
+            // Anything but ground units and missiles that drops within 10 of the ground explodes
+            // and scars the terrain. Scars are drawn only while within detail range.
+            if (kind != KIND_GROUND_UNIT && kind != KIND_MISSILE && groundLevel - height < 10) {
                 state = 2;
                 lastActionTime = System.currentTimeMillis();
                 if (distance <= world.detailLevel) {
@@ -447,7 +447,7 @@ public final class Sprite {
 
     private void respawn() {
         if (world.sprites[slot].spawns > 0) {
-            if (world.sprites[slot].kind == KIND_PLAYER) {
+            if (world.sprites[slot].kind == KIND_AIRCRAFT) {
                 world.sprites[slot].state = 1;
                 world.sprites[slot].health = 100;
                 // Respawns 30 to 59 cells ahead of the camera on both axes (30720 is 30 << 10).
@@ -456,9 +456,9 @@ public final class Sprite {
                 world.sprites[slot].height = 100;
                 world.sprites[slot].speed = 2;
                 world.sprites[slot].animFrame = 0;
-            } else if (world.sprites[slot].kind == KIND_ITEM) {
+            } else if (world.sprites[slot].kind == KIND_WAYPOINT) {
                 world.sprites[slot].state = 1;
-                // Items take their next position from spawnPoints indexed by the remaining count.
+                // Waypoints take their next position from spawnPoints indexed by the remaining count.
                 // The count then drops, so spawnPoints needs at least spawns + 1 rows.
                 world.sprites[slot].posX = (spawnPoints[spawns][0] << 10);
                 world.sprites[slot].posY = (spawnPoints[spawns][1] << 10);
@@ -479,8 +479,6 @@ public final class Sprite {
         if (minY < 0) minY = 0;
         if (maxX >= w) maxX = w - 1;
         if (maxY >= h) maxY = h - 1;
-        int baseRangeX = 0;
-        int baseRangeY = 0;
         for (int j = minY; j <= maxY; ++j) {
             for (int i = minX; i <= maxX; ++i) {
                 int dx = i - cx;
@@ -505,8 +503,6 @@ public final class Sprite {
         if (minY < 0) minY = 0;
         if (maxX >= w) maxX = w - 1;
         if (maxY >= h) maxY = h - 1;
-        int baseA = 0;
-        int baseB = 0;
         for (int j = minY; j <= maxY; ++j) {
             for (int i = minX; i <= maxX; ++i) {
                 int dx = i - cx;
