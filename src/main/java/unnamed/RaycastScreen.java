@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -85,7 +86,7 @@ public final class RaycastScreen extends BaseScreen
     public int projectedHeight = 0;
 
     /** assety graficzne */
-    public Image heightMapImage;
+    public Image colorMapImage;
     public Image skyImage;
     public Image explosionImage;
     public Image waypointImage;
@@ -95,7 +96,7 @@ public final class RaycastScreen extends BaseScreen
     public Image brokenGlassImage;
     public Image statusImage;
     public Image dashImage;
-    public Image targetImage;
+    public Image crosshairImage;
 
     public int statusImageWidth;
     public int statusImageHeight = 0;
@@ -117,7 +118,7 @@ public final class RaycastScreen extends BaseScreen
     public int[] groundPixels = null;
     public int[] waypointPixels = null;
 
-    private int wallThreshold = 0;
+    private int waterLevel = 0;
     private boolean skyTiled = false;
     public int pixelColor = 0;
     public int heightSample = 0;
@@ -140,7 +141,6 @@ public final class RaycastScreen extends BaseScreen
     public boolean skyEnabled = true;
     public boolean nearGround = false;
 
-    public Display navigator;
     public int fogWeight = 0;
     private boolean missionComplete = false;
     public long stateStartTime = 0;
@@ -171,12 +171,11 @@ public final class RaycastScreen extends BaseScreen
     public Sprite[] sprites = null;
     public int[] spriteOrder;
 
-    public RaycastScreen(String screenId, Display navigator, PetMIDlet midlet)
+    public RaycastScreen(String name, Display display, PetMIDlet midlet)
     {
-        super(screenId, navigator);
+        super(name, display);
 
         this.midlet = midlet;
-        this.navigator = navigator;
 
         /** ogniskowa */
         focalLength = columnCount / 2 * TrigMath.tan(fieldOfView / 2);
@@ -202,7 +201,7 @@ public final class RaycastScreen extends BaseScreen
         {
             cockpitImage = Image.createImage("/game/cockpit3.png");
             dashImage = Image.createImage("/game/dash.png");
-            targetImage = Image.createImage("/game/target.png");
+            crosshairImage = Image.createImage("/game/target.png");
             brokenGlassImage = Image.createImage("/game/brokenglass.png");
             statusImage = Image.createImage("/game/status.png");
             rocketImage = Image.createImage("/game/rocket.png");
@@ -606,7 +605,7 @@ public final class RaycastScreen extends BaseScreen
         // Allocated before loadHeightMap, which writes into it.
         heightData = new byte[mapSize * mapSize];
 
-        // Levels below 0 pick one of two map and colour pairs at random. wallThreshold must match
+        // Levels below 0 pick one of two map and colour pairs at random. waterLevel must match
         // the chosen map.
         int mapRand = randomInt(1);
 
@@ -616,26 +615,26 @@ public final class RaycastScreen extends BaseScreen
             {
                 loadHeightMap("/game/map1.h");
 
-                wallThreshold = 61;
+                waterLevel = 61;
             }
             else
             {
                 loadHeightMap("/game/map2.h");
 
-                wallThreshold = 57;
+                waterLevel = 57;
             }
         }
         else if (MainScreen.currentLevel >= 4 && MainScreen.currentLevel != 8)
         {
             loadHeightMap("/game/map2.h");
 
-            wallThreshold = 57;
+            waterLevel = 57;
         }
         else
         {
             loadHeightMap("/game/map1.h");
 
-            wallThreshold = 61;
+            waterLevel = 61;
         }
 
         /** ustawiamy tablice na piksele mapy */
@@ -656,20 +655,20 @@ public final class RaycastScreen extends BaseScreen
             {
                 if (mapRand == 0)
                 {
-                    heightMapImage = Image.createImage("/game/bigc.png");
+                    colorMapImage = Image.createImage("/game/bigc.png");
                 }
                 else
                 {
-                    heightMapImage = Image.createImage("/game/bigc2.png");
+                    colorMapImage = Image.createImage("/game/bigc2.png");
                 }
             }
             else if (MainScreen.currentLevel >= 4 && MainScreen.currentLevel != 8)
             {
-                heightMapImage = Image.createImage("/game/bigc2.png");
+                colorMapImage = Image.createImage("/game/bigc2.png");
             }
             else
             {
-                heightMapImage = Image.createImage("/game/bigc.png");
+                colorMapImage = Image.createImage("/game/bigc.png");
             }
 
             /** wybor nieba dla poziomu */
@@ -727,7 +726,7 @@ public final class RaycastScreen extends BaseScreen
             try
             {
                 readImagePixels(skyImage, skyPixels, 0, skyWidth, 0, 0, skyWidth, skyHeight);
-                readImagePixels(heightMapImage, mapPixels, 0, heightMapImage.getWidth(), 0, 0, heightMapImage.getWidth(), heightMapImage.getHeight());
+                readImagePixels(colorMapImage, mapPixels, 0, colorMapImage.getWidth(), 0, 0, colorMapImage.getWidth(), colorMapImage.getHeight());
             }
             catch (Exception ex)
             {
@@ -740,7 +739,7 @@ public final class RaycastScreen extends BaseScreen
             // The images are dropped once their pixels are copied into arrays. Only the arrays are
             // used when rendering.
             skyImage = null;
-            heightMapImage = null;
+            colorMapImage = null;
             rocketImage = null;
             target3Image = null;
             explosionImage = null;
@@ -897,7 +896,7 @@ public final class RaycastScreen extends BaseScreen
 
     public final boolean setData(Object data)
     {
-        if (navigator.resetRequested)
+        if (display.resetRequested)
         {
             /** restart all game */
             resetGame();
@@ -1131,7 +1130,7 @@ public final class RaycastScreen extends BaseScreen
 
             MainScreen.gameStarted = false;
 
-            navigator.changeState("MainMenu");
+            display.changeState("MainMenu");
 
         }
 
@@ -1140,7 +1139,7 @@ public final class RaycastScreen extends BaseScreen
             MainScreen.needsRefresh = true;
             MainScreen.gameStarted = false;
 
-            navigator.changeState("MainMenu");
+            display.changeState("MainMenu");
         }
     }
 
@@ -1300,16 +1299,16 @@ public final class RaycastScreen extends BaseScreen
             }
         }
 
-        for (int altitudeJump = 0; altitudeJump < detailLevel; altitudeJump++)
+        for (int step = 0; step < detailLevel; step++)
         {
             /** pierwsze kroki promienia sa pomijane */
-            if (altitudeJump >= 10)
+            if (step >= 10)
             {
                 texX = (rayX >> 10) & 0xFF;
                 texY = (rayY >> 10) & 0xFF;
 
                 /** interpolacja tylko dla blizszej polowy zasiegu */
-                if (Settings.smoothTerrain && (altitudeJump < (detailLevel >> 1) + 10))
+                if (Settings.smoothTerrain && (step < (detailLevel >> 1) + 10))
                 {
                     heightSample = sampleTerrainHeight(rayX, rayY);
 
@@ -1330,7 +1329,7 @@ public final class RaycastScreen extends BaseScreen
                     int skyIndex = skyOffset + rayIndex + (skyWidth * (wallTop >> 2));
 
                     /** niski teren przyjmuje kolor nieba (odbicie) */
-                    if (255 - heightSample < wallThreshold)
+                    if (255 - heightSample < waterLevel)
                     {
                         if (skyTiled)
                         {
@@ -1362,7 +1361,7 @@ public final class RaycastScreen extends BaseScreen
                         mapPixels[texY * mapSize + texX] = skyPixel;
                     }
 
-                    if (Settings.smoothTerrain && (altitudeJump < (detailLevel >> 1) + 10))
+                    if (Settings.smoothTerrain && (step < (detailLevel >> 1) + 10))
                     {
                         pixelColor = sampleColorBilinear(rayX, rayY, mapPixels);
                     }
@@ -1374,7 +1373,7 @@ public final class RaycastScreen extends BaseScreen
                     /** fog effect */
                     if (fogEnabled)
                     {
-                        applyFog(altitudeJump);
+                        applyFog(step);
                     }
 
                     for (int k = 0; k < (wallBottom - wallTop); k++)
@@ -1394,7 +1393,7 @@ public final class RaycastScreen extends BaseScreen
             }
 
             /** krok promienia; dalej dwukrotnie dluzszy */
-            if (altitudeJump < 55)
+            if (step < 55)
             {
                 rayX += rayDx;
                 rayY += rayDy;
@@ -1483,14 +1482,14 @@ public final class RaycastScreen extends BaseScreen
 
     }
 
-    private void applyFog(int altitudeJump)
+    private void applyFog(int step)
     {
         // Fog starts after step 50 and grows by 3 per step, capped at 70. The colour is mixed
         // toward horizonColor with detailLevel as the denominator. At step 60 with detailLevel 70:
         // fogAmount 30, fogWeight 40, so 30/70 of horizon colour.
-        if (altitudeJump > 50)
+        if (step > 50)
         {
-            fogAmount = (altitudeJump - 50) * 3;
+            fogAmount = (step - 50) * 3;
 
             if (fogAmount > 70)
             {
@@ -1698,7 +1697,7 @@ public final class RaycastScreen extends BaseScreen
                 77 * screenHeight / 100 + ((20 * TrigMath.sin(radarAngle)) >> 10));
 
         FontRenderer.getInstance().drawString(g, 5 * screenWidth / 100, 85 * screenHeight / 100, new StringBuffer("" + ammo));
-        g.drawImage(targetImage, screenWidth / 2 - (targetImage.getWidth() / 2), crosshairY, 0);
+        g.drawImage(crosshairImage, screenWidth / 2 - (crosshairImage.getWidth() / 2), crosshairY, 0);
 
         if (missionComplete)
         {
@@ -1727,36 +1726,36 @@ public final class RaycastScreen extends BaseScreen
         if (!crashed)
         {
             if (keyCode == -3 /**  LEFT */
-                     || keyCode == 52 /** 4*/)
+                     || keyCode == Canvas.KEY_NUM4)
             {
                 turningLeft = true;
             }
             if (keyCode == -4 /**  RIGHT */
-                     || keyCode == 54 /** 6*/)
+                     || keyCode == Canvas.KEY_NUM6)
             {
                 turningRight = true;
             }
             if (keyCode == -1 /**  UP */
-                     || keyCode == 50 /** 2*/)
+                     || keyCode == Canvas.KEY_NUM2)
             {
                 pitchingUp = true;
             }
             if (keyCode == -2 /**  DOWN */
-                     || keyCode == 56 /** 8*/)
+                     || keyCode == Canvas.KEY_NUM8)
             {
                 pitchingDown = true;
             }
-            if (keyCode == 49 /** 1*/)
+            if (keyCode == Canvas.KEY_NUM1)
             {
                 throttleUp = true;
             }
-            if (keyCode == 51 /** 3*/)
+            if (keyCode == Canvas.KEY_NUM3)
             {
                 throttleDown = true;
             }
             // '*' flips smooth terrain on every press. The release handler only clears
             // detailCycle.
-            if (keyCode == 42 /** * */)
+            if (keyCode == Canvas.KEY_STAR)
             {
                 if (Settings.smoothTerrain )
                 {
@@ -1767,16 +1766,16 @@ public final class RaycastScreen extends BaseScreen
                     Settings.smoothTerrain = true;
                 }
             }
-            if (keyCode == 55 /** 7*/)
+            if (keyCode == Canvas.KEY_NUM7)
             {
                 altitudeUp = true;
             }
-            if (keyCode == 57 /** 9*/)
+            if (keyCode == Canvas.KEY_NUM9)
             {
                 altitudeDown = true;
             }
             // Firing goes through sprite 0's launch.
-            if (keyCode == 53 /** 5*/ || keyCode == -5 /**  FIRE */)
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5 /**  FIRE */)
             {
                 /** fire rocket */
                 sprites[0].launch();
@@ -1788,42 +1787,42 @@ public final class RaycastScreen extends BaseScreen
     public final void keyReleased(int keyCode)
     {
         if (keyCode == -3 /**  LEFT */
-                 || keyCode == 52 /** 4*/)
+                 || keyCode == Canvas.KEY_NUM4)
         {
             turningLeft = false;
         }
         if (keyCode == -4 /**  RIGHT */
-                 || keyCode == 54 /** 6*/)
+                 || keyCode == Canvas.KEY_NUM6)
         {
             turningRight = false;
         }
         if (keyCode == -1 /**  UP */
-                 || keyCode == 50 /** 2*/)
+                 || keyCode == Canvas.KEY_NUM2)
         {
             pitchingUp = false;
         }
         if (keyCode == -2 /**  DOWN */
-                 || keyCode == 56 /** 8*/)
+                 || keyCode == Canvas.KEY_NUM8)
         {
             pitchingDown = false;
         }
-        if (keyCode == 49 /** 1*/)
+        if (keyCode == Canvas.KEY_NUM1)
         {
             throttleUp = false;
         }
-        if (keyCode == 51 /** 3*/)
+        if (keyCode == Canvas.KEY_NUM3)
         {
             throttleDown = false;
         }
-        if (keyCode == 42 /** * */)
+        if (keyCode == Canvas.KEY_STAR)
         {
             detailCycle = false;
         }
-        if (keyCode == 55 /** 7*/)
+        if (keyCode == Canvas.KEY_NUM7)
         {
             altitudeUp = false;
         }
-        if (keyCode == 57 /** 9*/)
+        if (keyCode == Canvas.KEY_NUM9)
         {
             altitudeDown = false;
         }
@@ -1849,7 +1848,6 @@ public final class RaycastScreen extends BaseScreen
     private static int[] sortDescending(int[] arr)
     {
         int temp = 0;
-        int j1 = 0;
         int z = arr.length - 1;
 
         for (int i = 0; i < arr.length - 1; i++)
@@ -1958,8 +1956,6 @@ public final class RaycastScreen extends BaseScreen
      */
     private void loadHeightMap(String fileName)
     {
-        String message = "";
-
         DataInputStream dis = null;
         InputStream in = null;
 
@@ -1976,15 +1972,13 @@ public final class RaycastScreen extends BaseScreen
             {
                 for (int j = 0; j < 256; j++)
                 {
-                    byte b = dis.readByte();
-                    heightData[j * 256 + i] = b;
+                    heightData[j * 256 + i] = dis.readByte();
                 }
             }
 
         }
         catch (Exception e)
         {
-            message = e.getMessage();
             e.printStackTrace();
         }
         finally
