@@ -19,14 +19,14 @@ extends BaseScreen
 	public int frameIndex = 0;
 
 	/**
-	 * Private constructor that also takes screen type and auto-transition time; a null frames or
+	 * Private constructor that also takes the screen's flash flags and colour; a null frames or
 	 * backColors array, or an empty frames array, throws.
 	 */
-	private AnimatedSplash( String screenName, Display display, Image[] frames, int[] backColor, int[] frameDurations, String nextScreenName, boolean loop, byte screenType, int autoTransitionMs ) 
+	private AnimatedSplash( String screenName, Display display, Image[] frames, int[] backColors, int[] frameDurations, String nextScreenName, boolean loop, byte flashFlags, int flashColor ) 
 	{
-		super( screenName, display, screenType, autoTransitionMs );
+		super( screenName, display, flashFlags, flashColor );
 		this.frames = frames;
-		this.backColors = backColor;
+		this.backColors = backColors;
 		this.frameDurations = frameDurations;
 		this.nextScreenName = nextScreenName;
 		this.loop = loop;
@@ -37,9 +37,9 @@ extends BaseScreen
 			throw new RuntimeException( "Neither images nor backColors can be null!" );
 	}
 
-	public AnimatedSplash( String screenName, Display display, Image[] frames, int[] backColor, int[] frameDurations, String nextScreenName, boolean loop ) 
+	public AnimatedSplash( String screenName, Display display, Image[] frames, int[] backColors, int[] frameDurations, String nextScreenName, boolean loop ) 
 	{
-		this( screenName, display, frames, backColor, frameDurations, nextScreenName, loop, (byte)0, 0 );
+		this( screenName, display, frames, backColors, frameDurations, nextScreenName, loop, (byte)0, 0 );
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class Display
 
 	private Thread runThread;
 
-	public boolean debug=false;;
+	public boolean debug=false;
 	
 	// Set before a new game; the game screen builds the level on entry and clears it.
 	public boolean resetRequested=false;
@@ -51,7 +51,6 @@ public final class Display
 	{
 		super(false);
 		setFullScreenMode(true);
-		Runtime.getRuntime();
 		
 		states = new Hashtable();
 	}
@@ -248,10 +247,10 @@ public final class Display
 		int ty = tx = 0;
 
 		// Yellow background with red text.
-		this.graphics.setColor(16776960);
+		this.graphics.setColor(0xFFFF00);
 		this.graphics.fillRect(0, 0, getWidth(), getHeight());
 
-		this.graphics.setColor(16711680);
+		this.graphics.setColor(0xFF0000);
 
 		for (int i = 0; i < text.length(); i += width)
 		{

@@ -69,7 +69,7 @@ public final class Settings
 
 		try
 		{
-			// This compares Integer references, so only the object returned by addTrack counts as
+			// This compares Integer references, so only the object returned by loadMidi counts as
 			// the same track. An equal new Integer goes through stopMusic and a fresh start
 			// instead.
 			if (currentId == id) // same id as previous > repeat last track
