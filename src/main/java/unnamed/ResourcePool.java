@@ -131,12 +131,12 @@ public final class ResourcePool
 								// strip the trailing '@' marker
 								resType = resType.substring( 0, length - 1 );
 								
-								if( ResourcePool.getResourcesInfo( ResourcePool.this ) == null ) 
+								if( ResourcePool.this.resourcesInfo == null ) 
 								{
-									ResourcePool.setResourcesInfo( ResourcePool.this, new Hashtable() );
+									ResourcePool.this.resourcesInfo = new Hashtable();
 								}
 								
-								if( ResourcePool.getResourcesInfo( ResourcePool.this ).put( this.poolId  + "@" + resName, new Object() 
+								if( ResourcePool.this.resourcesInfo.put( this.poolId  + "@" + resName, new Object() 
 								{
 									
 								} ) != null )
@@ -155,7 +155,7 @@ public final class ResourcePool
 								this.target.onResourcesLoadingProgress( this.poolId, (short)( ( ( 100 * i ) / resourcesCount ) ), null );
 							}
 						}
-						ResourcePool.freePool( ResourcePool.this, this.poolId );
+						ResourcePool.this.setPoolFree( this.poolId );
 						this.target.onResourcesLoadingProgress( this.poolId, (short)100, null );
 					}
 					catch( IOException ioex )
@@ -352,20 +352,4 @@ public final class ResourcePool
 	}
 
 	private static final int MAX_POOLS = 5;
-	
-	public static Hashtable getResourcesInfo(ResourcePool instance)
-	{
-		return instance.resourcesInfo;
-	}
-	
-	public static Hashtable setResourcesInfo(ResourcePool instance, Hashtable resourcesInfo)
-	{
-		instance.resourcesInfo = resourcesInfo;
-		return instance.resourcesInfo;
-	}
-	
-	public static void freePool(ResourcePool instance, short poolId) 
-	{
-		instance.setPoolFree( poolId );
-	}
 }
