@@ -50,7 +50,7 @@ public final class Menu {
     public boolean editing = false;
     public boolean inputActive = false;
 
-    // constant for setting the delay before the holding item will have new value
+    // time of the last key press, from which the multi-tap window and the hold are measured
     private long lastKeyTime = System.currentTimeMillis();
     private boolean textDirty = false;
     /**
