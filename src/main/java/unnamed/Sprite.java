@@ -242,7 +242,7 @@ public final class Sprite {
                 }
             }
             // Projection and hit tests run only within world.detailLevel cells. Outside it the
-            // player-side shot (slot 0) or enemy shot (slot 1) is marked finished.
+            // player-side shot (slot 0) or enemy shot (slot 1) is marked finished and stops.
             if (distance <= world.detailLevel) {
                 bearing = world.heading + TrigMath.atan2(dx, dy) - 360;
                 screenX = (world.columnCount >> 1) - bearing * 3;
@@ -292,6 +292,7 @@ public final class Sprite {
             } else {
                 if (slot == 0) {
                     world.sprites[0].state = 2;
+                    world.sprites[0].speed = 0;
                     if (!world.gameOver && (MainScreen.currentLevel == 6 || MainScreen.currentLevel == 7)) {
                         world.stateStartTime = System.currentTimeMillis();
                         world.gameOver = true;
@@ -299,6 +300,7 @@ public final class Sprite {
                     }
                 } else if (slot == 1) {
                     world.sprites[1].state = 2;
+                    world.sprites[1].speed = 0;
                 }
             }
         }

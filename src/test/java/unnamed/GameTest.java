@@ -172,6 +172,24 @@ public class GameTest
 	}
 
 	@Test
+	public void aRocketOutOfRangeStopsWhereItLeftRange() throws Exception
+	{
+		RaycastScreen game = play( 1 );
+		Sprite rocket = game.sprites[ 0 ];
+		access.keyPressed( FIRE );
+		waitFor( "the launch", () -> rocket.state == 1 );
+		access.keyReleased( FIRE );
+		pause();
+		ahead( game, rocket, game.detailLevel - 1, 0 );
+		resume();
+		waitFor( "the rocket out of range", () -> rocket.state == 2 );
+		int x = rocket.posX, y = rocket.posY;
+		waitFrames( 3 );
+		assertEquals( x, rocket.posX );
+		assertEquals( y, rocket.posY );
+	}
+
+	@Test
 	public void anEnemyRocketCostsHealth() throws Exception
 	{
 		RaycastScreen game = play( 1 );
