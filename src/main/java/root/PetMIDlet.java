@@ -81,13 +81,23 @@ public final class PetMIDlet extends MIDlet
 		}
 	}
 
+	/**
+	 * Display.stop waits for the game loop, whose flushGraphics waits for the event thread that
+	 * delivers keys, so the loop is stopped from a thread of its own.
+	 */
 	public void destroyApp( boolean unconditional )
 	{
-		if( this.display != null )
+		new Thread( new Runnable()
 		{
-			this.display.stop();
-		}
-		notifyDestroyed();
+			public void run()
+			{
+				if( display != null )
+				{
+					display.stop();
+				}
+				notifyDestroyed();
+			}
+		} ).start();
 	}
 
 	public static void vibrate( int ms )
