@@ -122,8 +122,8 @@ public final class TrigMath
 	}
 
 	/**
-	 * Each branch divides the smaller magnitude by the larger after shifting by 8, so the table
-	 * index stays within 0..256. Results range from 0 to 359.
+	 * Each branch divides the smaller magnitude by the larger after shifting by 8 as a long, so the
+	 * table index stays within 0..256 however far apart the points are. Results range from 0 to 359.
 	 */
 	public static int atan2(int x, int y)
 	{
@@ -136,14 +136,14 @@ public final class TrigMath
 			if (x > 0)
 			{
 				if (x >= -y)
-				     angle    = atanTable[(-y << 8) / x];
-				else angle = 90 - atanTable[(x << 8) / (-y)];
+				     angle    = atanTable[(int) (((long) -y << 8) / x)];
+				else angle = 90 - atanTable[(int) (((long) x << 8) / (-y))];
 			}
 			else
 			{
 				if (x <= y)
-				     angle    = 180 - atanTable[(y << 8) / x];
-				else angle = 90     + atanTable[(x << 8) / y];
+				     angle    = 180 - atanTable[(int) (((long) y << 8) / x)];
+				else angle = 90     + atanTable[(int) (((long) x << 8) / y)];
 			}
 		}
 		else
@@ -151,14 +151,14 @@ public final class TrigMath
 			if (x >= 0)
 			{
 				if (x > y)
-				     angle = 360 - atanTable[(y << 8) / x];
-				else angle = 270 + atanTable[(x << 8) / y];
+				     angle = 360 - atanTable[(int) (((long) y << 8) / x)];
+				else angle = 270 + atanTable[(int) (((long) x << 8) / y)];
 			}
 			else
 			{
 				if (-x >= y)
-				     angle   = 180 + atanTable[(y << 8) / (-x)];
-				else angle = 270 - atanTable[(-x << 8) / y];
+				     angle   = 180 + atanTable[(int) (((long) y << 8) / (-x))];
+				else angle = 270 - atanTable[(int) (((long) -x << 8) / y)];
 			}
 		}
 

@@ -40,6 +40,7 @@ public class TrigMathTest
 		assertEquals( 0, TrigMath.atan2( 0, 0 ) );
 		assertEquals( 0, TrigMath.atan2( 100, 0 ) );
 		assertEquals( 45, TrigMath.atan2( 100, -100 ) );
+		assertEquals( 45, TrigMath.atan2( 9000 << 10, -9000 << 10 ) );
 		assertEquals( 90, TrigMath.atan2( 0, -100 ) );
 		assertEquals( 180, TrigMath.atan2( -100, 0 ) );
 		assertEquals( 270, TrigMath.atan2( 0, 100 ) );
